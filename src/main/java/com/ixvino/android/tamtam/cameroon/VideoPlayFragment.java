@@ -1,0 +1,63 @@
+package com.ixvino.android.tamtam.cameroon;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MenuItem;
+
+import com.ixvino.android.tamtam.cameroon.contentprovider.TamTamContentProvider;
+import com.ixvino.android.tamtamlib.BaseVideoPlayFragment;
+
+/**
+ * Fragment that plays a single video
+ */
+public class VideoPlayFragment extends BaseVideoPlayFragment {
+	public VideoPlayFragment() {
+		super(TamTamContentProvider.CONTENT_URI_VIDEOS);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Handle item selection
+		switch (item.getItemId()) {
+		case R.id.share_event_button:
+			shareAsEvent();
+			return true;
+		case R.id.delete_button:
+			// Delete current video
+			ContentValues args = new ContentValues();
+			
+			// Mark as deleted in local DB
+			args.put("deleted", 1);
+			hostActivity.getContentResolver().update(videoUri, args, null,null);
+			
+			// Next item wins when ids are 0 or more; the previous item is used only with an id
+			// above 0.
+			if (nextItemId >= 0) {
+				openNextItem();
+			} else if (previousItemId > 0) {
+				openPreviousItem();
+			} else {
+				// With no neighbour and compact layout, the deleted video's screen is left open.
+				if(!compactLayoutMode) {
+					Uri uri = Uri.parse(TamTamContentProvider.CONTENT_URI_VIDEOS
+							   		+ "/");
+					Intent mainActivityIntent = new Intent(
+							hostActivity, MainTabActivity.class);
+					mainActivityIntent.putExtra(
+							"vnd.android.cursor.item/video", uri);
+					startActivity(mainActivityIntent);
+					hostActivity.finish();
+				}
+			}
+			return true;
+		case R.id.video_view_go_home_button:
+			// Go Home
+			hostActivity.finish();
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+	}
+	
+}
