@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
+import com.ixvino.android.tamtam.cameroon.SubPageBaseDrawerMenuActivity;
 import com.ixvino.android.tamtamlib.db.BaseSQLiteHelper;
 import com.ixvino.android.utils.ui.PictureDownloadListener;
 import com.ixvino.android.xml.AsyncTaskLauncher;
@@ -73,7 +74,7 @@ implements PictureDownloadListener, AsyncTaskLauncher {
 		 */
 		if( savedInstanceState == null ){
 			// This local shadows the static field. The field is assigned below by lookup instead.
-			BaseNewsDetailsFragment detailsFrag = new BaseNewsDetailsFragment();
+			BaseNewsDetailsFragment detailsFrag = newDetailsFragment();
 			Intent intent = getIntent();
 			// The Intent extras become the fragment arguments, so they survive re-creation.
 			detailsFrag.setArguments(intent.getExtras());
@@ -100,6 +101,11 @@ implements PictureDownloadListener, AsyncTaskLauncher {
 		detailsFrag =  (BaseNewsDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.news_view_frame);
 
 	}
+
+	/**
+	 * The details fragment that the app shows in news_view_frame.
+	 */
+	protected abstract BaseNewsDetailsFragment newDetailsFragment();
 
 	/**
 	 * Ads load only when the flag is false.

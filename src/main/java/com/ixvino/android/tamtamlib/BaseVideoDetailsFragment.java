@@ -98,6 +98,10 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 	private static Class webViewActivityClass;
 	private static Class pictureViewActivityClass;
 	private static Class mainTabActivityClass;
+	/**
+	 * Plays YouTube links; an app sets its own subclass of BaseVideoPlayActivity.
+	 */
+	protected static Class videoPlayActivityClass = BaseVideoPlayActivity.class;
 	protected static BaseSQLiteHelper dbHelper;
 	private String sourceName;
 	private static int sourceIconResId;
@@ -281,6 +285,9 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 			staredMode = args.getBoolean("/key.videos.mode.stared");
 			catsMode = args.getBoolean("/key.videos.mode.category");
 			sourceMode = args.getBoolean("/key.videos.mode.source");
+			// keep the URI of newInstance when the arguments don't carry one
+			if (args.get("com.ixvino.android.tamtam/key.videos.db.uri") != null)
+				dbVideosContentUri = (Uri) args.get("com.ixvino.android.tamtam/key.videos.db.uri");
 
 			// Category mode excludes starred and source modes, so the selection in
 			// retrieveCurrentDbCursor uses the category branch only.
@@ -292,7 +299,7 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 			if(sourceMode){
 				currentSourceId = args.getLong("/key.videos._currentSourceId");
 				if(currentSourceId>0){
-					sourceName = dbHelper.getCategoryName(currentCatId);
+					sourceName = dbHelper.getVideosSourceName(currentSourceId);
 					sourceIconResId = getResources().getIdentifier(Utils.string2assetFileName(sourceName), "drawable", hostActivity.getPackageName());
 				}
 			}
@@ -444,8 +451,8 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 			public void onClick(View v){
 				if(url != null && !url.equals("")){
 					if(url.contains("youtube")){
-						Intent i = new Intent(v.getContext(),  com.ixvino.android.tamtamlib.BaseVideoPlayActivity.class);
-						i.putExtra("/key.videoview.video.path", url);
+						Intent i = new Intent(v.getContext(),  videoPlayActivityClass);
+						i.putExtra("/key.current.videos.item.id", currentItemId);
 						i.putExtra("/key.videoview.video.description", summary);
 						startActivity(i);
 					}else{
@@ -513,8 +520,8 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 				// A YouTube URL opens the in-app player even when a picture exists. Otherwise the
 				// picture viewer opens only for a non-empty path containing a dot.
 				if(url.contains("youtube")){
-					Intent i = new Intent(v.getContext(),  com.ixvino.android.tamtamlib.BaseVideoPlayActivity.class);
-					i.putExtra("/key.videoview.video.path", url);
+					Intent i = new Intent(v.getContext(),  videoPlayActivityClass);
+					i.putExtra("/key.current.videos.item.id", currentItemId);
 					i.putExtra("/key.videoview.video.description", summary);
 					startActivity(i);
 				}else if(picPath != null && !picPath.equals("") && picPath.contains(".")){
@@ -835,7 +842,7 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 	 */
 	public void openNextItem(){
 		if(nextItemId >0){
-			BaseVideoDetailsFragment fragment = new BaseVideoDetailsFragment();
+			Fragment fragment = Fragment.instantiate(hostActivity, getClass().getName());
 			Bundle args = getArguments();
 			args = updateFragmentArguments(args,nextItemId, nextItemPosition);
 			fragment.setArguments(args);
@@ -846,7 +853,7 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 	}
 	public void openPreviousItem(){
 		if(previousItemId >0){
-			BaseVideoDetailsFragment fragment = new BaseVideoDetailsFragment();
+			Fragment fragment = Fragment.instantiate(hostActivity, getClass().getName());
 			Bundle args = getArguments();
 			args = updateFragmentArguments(args,previousItemId, previousItemPosition);
 			fragment.setArguments(args);
@@ -893,13 +900,13 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 	}
 
 	/**
-	 * Writes the current modes, ids and layout flag as intent extras. These use the same literal
-	 * keys that onViewCreated reads, apart from the starred-mode key.
+	 * Writes the current modes, ids and layout flag as intent extras, under the same literal keys
+	 * that onViewCreated reads.
 	 */
 	private void addCurrentParams(Intent targetIntent, long currentItemId, long position){
 
 
-		targetIntent.putExtra("com.ixvino.android.tamtam/key.mode.stared", staredMode);
+		targetIntent.putExtra("/key.videos.mode.stared", staredMode);
 		targetIntent.putExtra("/key.videos.mode.source", sourceMode);
 		targetIntent.putExtra("/key.videos.mode.category", catsMode);
 		targetIntent.putExtra("/key.videos._currentCatId", currentCatId);

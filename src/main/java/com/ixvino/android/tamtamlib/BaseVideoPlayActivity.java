@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
+import com.ixvino.android.tamtam.cameroon.SubPageBaseDrawerMenuActivity;
 import com.ixvino.android.utils.ui.PictureDownloadListener;
 
 import java.util.ArrayList;
@@ -50,8 +51,8 @@ implements PictureDownloadListener{
 		if(bundle != null){
 			videosBaseUri = (Uri)bundle.get("com.ixvino.android.tamtam/key.videos.db.uri");
 			newsItemsBaseUri = (Uri)bundle.get("com.ixvino.android.tamtam/key.news.db.uri");
-			// Read as an int and widened to long. It stays 0 when the key is absent.
-			currentItemId = bundle.getInt("/key.current.videos.item.id");
+			// It stays 0 when the key is absent.
+			currentItemId = bundle.getLong("/key.current.videos.item.id");
 		}
 
 		RequestConfiguration configuration =
@@ -72,7 +73,7 @@ implements PictureDownloadListener{
 		if( savedInstanceState == null ){
 			// Shadows the static field. The whole bundle is passed on as arguments, even when it
 			// is null.
-			BaseVideoPlayFragment detailsFrag = new BaseVideoPlayFragment(videosBaseUri);
+			BaseVideoPlayFragment detailsFrag = newPlayFragment();
 
 			detailsFrag.setArguments(bundle);
 
@@ -87,6 +88,13 @@ implements PictureDownloadListener{
 		detailsFrag =  (BaseVideoPlayFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_frame);
 
 
+	}
+
+	/**
+	 * The fragment that plays the video; an app returns its own subclass.
+	 */
+	protected BaseVideoPlayFragment newPlayFragment() {
+		return new BaseVideoPlayFragment(videosBaseUri);
 	}
 
 	@Override

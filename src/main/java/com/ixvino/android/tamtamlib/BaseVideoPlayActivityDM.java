@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
+import com.ixvino.android.tamtam.cameroon.SubPageBaseDrawerMenuActivity;
 import com.ixvino.android.utils.ui.PictureDownloadListener;
 
 import java.util.ArrayList;
@@ -50,8 +51,8 @@ public class BaseVideoPlayActivityDM extends SubPageBaseDrawerMenuActivity
 		if(extras != null){
 			videosUri = (Uri)extras.get("vnd.android.cursor.item/video");
 			newsUri = (Uri)extras.get("vnd.android.cursor.item/news_item");
-			// Read as an int and widened to long. It stays 0 when the key is absent.
-			currentItemId = extras.getInt("/key.current.videos.item.id");
+			// It stays 0 when the key is absent.
+			currentItemId = extras.getLong("/key.current.videos.item.id");
 		}
 
 		RequestConfiguration configuration =
@@ -71,7 +72,7 @@ public class BaseVideoPlayActivityDM extends SubPageBaseDrawerMenuActivity
 		 */
 		if( savedInstanceState == null ){
 			// Shadows the static field. The extras are forwarded as the fragment's arguments.
-			BaseVideoPlayFragment4DailyMotion detailsFrag = new BaseVideoPlayFragment4DailyMotion(videosUri);
+			BaseVideoPlayFragment4DailyMotion detailsFrag = newPlayFragment();
 			
 			detailsFrag.setArguments(extras);
 		
@@ -90,6 +91,13 @@ public class BaseVideoPlayActivityDM extends SubPageBaseDrawerMenuActivity
 		
 	}
 	
+	/**
+	 * The fragment that plays the video; an app returns its own subclass.
+	 */
+	protected BaseVideoPlayFragment4DailyMotion newPlayFragment() {
+		return new BaseVideoPlayFragment4DailyMotion(videosUri);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

@@ -236,7 +236,7 @@ public class BaseVideoPlayFragment extends Fragment implements PictureDownloadLi
             if (sourceMode) {
                 currentSourceId = bundle.getLong("/key.videos._currentSourceId");
                 if (currentSourceId>0) {
-                    sourceName = dbHelper.getCategoryName(currentCatId);
+                    sourceName = dbHelper.getVideosSourceName(currentSourceId);
                     sourceIconResId = getResources().getIdentifier(Utils.string2assetFileName(sourceName), "drawable", hostActivity.getPackageName());
                 }
             }
@@ -776,7 +776,7 @@ public class BaseVideoPlayFragment extends Fragment implements PictureDownloadLi
         // Ids of 0 or below mean there is no neighbour. The list position isn't checked here.
         if (nextItemId>0) {
             // Create new fragment and transaction
-            Fragment newFragment = new BaseVideoPlayFragment(baseVideosContentUri);
+            Fragment newFragment = Fragment.instantiate(hostActivity, getClass().getName());
             Bundle args = getArguments();
             // The current arguments bundle is reused and gets the new item id and position, so the
             // mode flags carry over.
@@ -790,7 +790,7 @@ public class BaseVideoPlayFragment extends Fragment implements PictureDownloadLi
     public void openPreviousItem() {
         if (previousItemId > 0) {
             // Create new fragment and transaction
-            Fragment newFragment = new BaseVideoPlayFragment(baseVideosContentUri);
+            Fragment newFragment = Fragment.instantiate(hostActivity, getClass().getName());
             Bundle args = getArguments();
             newFragment.setArguments(updateFragmentArguments(args, previousItemId, previousItemPosition));
             refreshFragmentView(newFragment, R.anim.slide_in_right, R.anim.slide_out_left);
@@ -840,7 +840,7 @@ public class BaseVideoPlayFragment extends Fragment implements PictureDownloadLi
     }
 
     private void addCurrentParams(Intent intent, long itemId, long itemPosition) {
-        intent.putExtra("com.ixvino.android.tamtam/key.mode.stared", staredMode);
+        intent.putExtra("/key.videos.mode.stared", staredMode);
         intent.putExtra("/key.videos.mode.source", sourceMode);
         intent.putExtra("/key.videos.mode.category", catsMode);
         intent.putExtra("/key.videos._currentCatId", currentCatId);

@@ -295,10 +295,9 @@ public class BaseVideoPlayFragment4DailyMotion extends Fragment implements Pictu
 				this.currentSourceId = arguments.getLong("/key.videos._currentSourceId");
 				
 				if (this.currentSourceId > 0) {
-					// The name is looked up with currentCatId, not currentSourceId. The identifier
-					// lookup returns 0 when no drawable matches, and updateActivityTitle only
-					// shows icons above 0.
-					this.sourceName = dbHelper.getCategoryName(this.currentCatId);
+					// The identifier lookup returns 0 when no drawable matches, and
+					// updateActivityTitle only shows icons above 0.
+					this.sourceName = dbHelper.getVideosSourceName(this.currentSourceId);
 					
 					sourceIconResId = getResources().getIdentifier(Utils.string2assetFileName(this.sourceName), "drawable", hostActivity.getPackageName());
 				}
@@ -358,9 +357,9 @@ public class BaseVideoPlayFragment4DailyMotion extends Fragment implements Pictu
 			}
 		}
 		
-		// The Uri is re-parsed from the shared static base URI, so the item's own id is not part
-		// of it. fillData and the star update both use this URI.
-		this.videoUri = Uri.parse("" + baseVideosContentUri);
+		// The item's Uri is the shared static base URI plus its id. fillData and the star update
+		// both use this URI.
+		this.videoUri = Uri.parse(baseVideosContentUri + "/" + this.currentItemId);
 		
 		retrieveCurrentDbCursor();
 		
@@ -815,10 +814,10 @@ public class BaseVideoPlayFragment4DailyMotion extends Fragment implements Pictu
 	    		
 	    		String videoId = "";
 	    		
-	    		// The id passed to the player keeps the leading "/". It stays empty when the URL
-	    		// has no slash.
+	    		// The id passed to the player is the part after the last "/". It stays empty when
+	    		// the URL has no slash.
 	    		if (url.contains("/")) {
-	    			videoId = url.substring(url.lastIndexOf("/"));
+	    			videoId = url.substring(url.lastIndexOf("/") + 1);
 	    		}
 	    		
 	    		final HashMap<String, Object> config = new HashMap<String, Object>();
@@ -969,7 +968,7 @@ public class BaseVideoPlayFragment4DailyMotion extends Fragment implements Pictu
 		// shows the last-item toast.
 		if (this.nextItemId > 0) {
 			
-			final BaseVideoPlayFragment4DailyMotion nextFragment = new BaseVideoPlayFragment4DailyMotion(baseVideosContentUri);
+			final Fragment nextFragment = Fragment.instantiate(hostActivity, getClass().getName());
 			final Bundle args = updateFragmentArguments(getArguments(), this.nextItemId, this.nextItemPosition);
 			
 			
@@ -986,7 +985,7 @@ public class BaseVideoPlayFragment4DailyMotion extends Fragment implements Pictu
 		// The same rule as openNextItem: a previousItemId of 0 or -1 shows the first-item toast.
 		if (this.previousItemId > 0) {
 			
-			final BaseVideoPlayFragment4DailyMotion previousFragment = new BaseVideoPlayFragment4DailyMotion(baseVideosContentUri);
+			final Fragment previousFragment = Fragment.instantiate(hostActivity, getClass().getName());
 			final Bundle args = updateFragmentArguments(getArguments(), this.previousItemId, this.previousItemPosition);
 	    	
 			previousFragment.setArguments(args);
@@ -1045,7 +1044,7 @@ public class BaseVideoPlayFragment4DailyMotion extends Fragment implements Pictu
 	}
 	
 	private void addCurrentParams(final Intent openItemIntent, final long nextItemId, final long nextItemPosition) {
-		openItemIntent.putExtra("com.ixvino.android.tamtam/key.mode.stared", staredMode);
+		openItemIntent.putExtra("/key.videos.mode.stared", staredMode);
 		
 		openItemIntent.putExtra("/key.videos.mode.source", sourceMode);
 		

@@ -10,6 +10,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
+import com.ixvino.android.tamtam.cameroon.SubPageBaseDrawerMenuActivity;
 import com.ixvino.android.utils.ui.PictureDownloadListener;
 
 import java.util.ArrayList;

@@ -78,7 +78,7 @@ public class BaseVideosListFragment extends ListFragment implements
 	protected final static Map<String, Bitmap> picsMap = new HashMap<String, Bitmap>();
 	protected int downloadPicsWifiOnly_PrefKey;
 	private static SourcesUpdateTask sourcesUpdateTask;
-	private static String titleSuffix = "";
+	private String titleSuffix = "";
 	private static boolean isUpdated = false;
 	private static final int DELETE_ID = 3;
 	private static final int EDIT_ID = 2;
@@ -186,13 +186,13 @@ public class BaseVideosListFragment extends ListFragment implements
 		Bundle bundle = getArguments();
 		if (hostActivity == null)
 			hostActivity = this.getActivity();
-		staredMode = bundle.getBoolean("/key.videos.mode.stared");
+		staredMode = bundle.getBoolean(authority + "/key.videos.mode.stared");
 		catsMode = bundle.getBoolean("/key.videos.mode.category");
 		sourceMode = bundle.getBoolean("/key.videos.mode.source");
 		currentCategoryId = bundle
 				.getLong("/key.videos._currentCatId");
 		currentSourceId = bundle
-				.getLong("/key.videos._currentSourceId");
+				.getLong(authority + "/key.videos._currentSourceId");
 		appToolbar = (Toolbar) hostActivity.findViewById(R.id.app_toolbar);
 		if (appToolbar != null) {
 			appToolbar.setTitle(getString(R.string.videos));
@@ -298,6 +298,24 @@ public class BaseVideosListFragment extends ListFragment implements
 		inflater.inflate(R.menu.videos_listmenu, menu);
 		updateMenuItem = menu.findItem(R.id.videos_update_button);
 		refreshUpdateMenu();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() != R.id.videos_update_button)
+			return super.onOptionsItemSelected(item);
+		// The same button updates the sources and fetches the feeds or, while a fetch runs,
+		// cancels it.
+		if (!updateIsOngoing) {
+			sourcesUpdateTask = new SourcesUpdateTask(hostActivity, dbHelper);
+			sourcesUpdateTask.execute();
+			retrieveRemoteData();
+		} else {
+			updateTask.cancel(true);
+			updateIsOngoing = false;
+			refreshUpdateMenu();
+		}
+		return true;
 	}
 
 	@Override
@@ -426,12 +444,10 @@ public class BaseVideosListFragment extends ListFragment implements
 					"/key.videos._currentCursorPos", adapter
 							.getCursor().getPosition());
 			boolean isSourceGiven = currentSourceId > 0;
-			ardClipViewIntent.putExtra("/key.videos.mode.category",
+			ardClipViewIntent.putExtra("/key.videos.mode.source",
 					isSourceGiven);
 			ardClipViewIntent.putExtra("/key.videos._currentSourceId",
 					currentSourceId);
-			// The same extra key is written twice; the second put replaces the first, so the
-			// category flag is what the activity receives.
 			isSourceGiven = currentCategoryId > 0;
 			ardClipViewIntent.putExtra("/key.videos.mode.category",
 					isSourceGiven);
@@ -629,7 +645,7 @@ public class BaseVideosListFragment extends ListFragment implements
 															hostActivity,
 															videoItemsActivityClass);
 													intent.putExtra(
-															"/key.videos._currentSourceId",
+															authority + "/key.videos._currentSourceId",
 															srcId);
 													startActivity(intent);
 												}
@@ -1027,10 +1043,7 @@ public class BaseVideosListFragment extends ListFragment implements
 		// Only one update task runs per fragment; a second request just stops the refresh spinner.
 		if (!updateIsOngoing) {
 			getRssSourceDetails();
-			updateTask = new BaseGetVideosXMLTask(hostActivity,
-					videosRssHandler, rssEncodings, updateProgressBar,
-					hostActivity.getClass(), R.drawable.ic_launcher,
-					videosSourcesBaseUri, videosBaseUri, authority);
+			updateTask = newUpdateTask();
 			// rssUrls and rssEncodings are static and replaced on every update, so they are shared
 			// by all instances.
 			updateTask.execute(rssUrls);
@@ -1038,6 +1051,15 @@ public class BaseVideosListFragment extends ListFragment implements
 		} else
 			swipeRefreshLayout.setRefreshing(false);
 		refreshUpdateMenu();
+	}
+
+	/**
+	 * The task that fetches the active sources' feeds; an app may return its own binding.
+	 */
+	protected BaseGetVideosXMLTask newUpdateTask() {
+		return new BaseGetVideosXMLTask(hostActivity, videosRssHandler, rssEncodings,
+				updateProgressBar, hostActivity.getClass(), R.drawable.ic_launcher,
+				videosBaseUri, videosSourcesBaseUri, authority);
 	}
 
 	@Override
@@ -1049,7 +1071,7 @@ public class BaseVideosListFragment extends ListFragment implements
 	private void getRssSourceDetails() {
 		Cursor mySources = null;
 		Log.i(getClass().getName(), "Retrieving URLs for RSS sources");
-		String selection = "is_active=1 AND deleted=0 AND src_is_video=1";
+		String selection = "is_active=1 AND deleted=0";
 		String[] args = { "rss_url", "encoding" };
 		mySources = hostActivity.getContentResolver().query(
 				videosSourcesBaseUri, args, selection, null, null);

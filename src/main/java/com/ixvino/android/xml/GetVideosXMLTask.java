@@ -9,12 +9,12 @@ import com.ixvino.android.tamtamlib.xml.BaseGetVideosXMLTask;
 public class GetVideosXMLTask extends BaseGetVideosXMLTask {
 	
 	/**
-	 * Passes this app's video source and video URIs and package name to the shared task.
+	 * Passes this app's video and video source URIs and package name to the shared task.
 	 */
 	public GetVideosXMLTask(Context context, BasicSAXContentHandler handler, String[] encodings, ProgressBar progressBar, Class nextActivityClass, int notificationIconResourceId) {
 		super(context, handler, encodings, progressBar, nextActivityClass, notificationIconResourceId,
-				TamTamContentProvider.CONTENT_URI_VIDEOS_SOURCES,
 				TamTamContentProvider.CONTENT_URI_VIDEOS,
+				TamTamContentProvider.CONTENT_URI_VIDEOS_SOURCES,
 				"com.ixvino.android.tamtam.cameroon");
 	}
 	

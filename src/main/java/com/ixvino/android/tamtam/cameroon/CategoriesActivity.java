@@ -287,6 +287,7 @@ public class CategoriesActivity extends FragmentActivity {
 		    				Uri.parse(TamTamContentProvider.CONTENT_URI_NEWS + "/"));
 			        // Tell NewsItemsActivity that we are sending a category id 	    			 		
 			        i2.putExtra("com.ixvino.android.tamtam/_currentCatId", info.id);
+			        i2.putExtra("/key.mode.category", true);
 		    		startActivity(i2);
 		    		return true;
 		    }

@@ -125,12 +125,10 @@ public class CountriesListActivity extends FragmentActivity {
 		    // Must include the _id column for the adapter to work
 		    String[] from = new String[] { 
 		    		"name", 
-		    		"country", 
-		    		"language", 
-		    		"_id", 
-		    		"is_active" };
+		    		"is_active", 
+		    		"_id" };
 		    // Fields on the UI to which we map
-		    int[] to = new int[] { R.id.source_label, R.id.source_label_subtitle, R.id.source_label_is_active };
+		    int[] to = new int[] { R.id.source_label, R.id.source_label_is_active };
 
 		    LoaderManager.getInstance(this).initLoader(0, null, this);
 		    adapter = new SimpleCursorAdapter(hostActivity, R.layout.source_row, null, from,
@@ -177,7 +175,7 @@ public class CountriesListActivity extends FragmentActivity {
 		  public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		    // Now create and return a CursorLoader that will take care of
 		    // creating a Cursor for the data being displayed.
-		    String[] projection = { "_id", "name", "language", "country", "is_active" };
+		    String[] projection = { "_id", "name", "is_active" };
 		    CursorLoader cursorLoader = new CursorLoader(hostActivity,
 		    		TamTamContentProvider.CONTENT_URI_COUNTRIES, projection, "deleted = 0", null,
 		        "name");

@@ -11,6 +11,7 @@ import com.ixvino.android.http.HttpPostFormDataTask;
 import com.ixvino.android.tamtam.cameroon.contentprovider.TamTamContentProvider;
 import com.ixvino.android.tamtam.cameroon.db.SQLiteHelper;
 import com.ixvino.android.tamtamlib.BaseNewsDetailsActivity;
+import com.ixvino.android.tamtamlib.BaseNewsDetailsFragment;
 import com.ixvino.android.xml.GetRssXMLTask;
 
 public class NewsDetailsActivity extends BaseNewsDetailsActivity {
@@ -28,6 +29,11 @@ public class NewsDetailsActivity extends BaseNewsDetailsActivity {
 		// onCreate runs.
 		dbHelper = new SQLiteHelper(this);
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected BaseNewsDetailsFragment newDetailsFragment() {
+		return new NewsDetailsFragment();
 	}
 
 	@Override

@@ -116,7 +116,7 @@ public class NewsSourceDetailsActivity extends Activity {
 
 	private void fillData(Uri uri) {
 
-		// Of these columns, only name, country and language are read back below.
+		// Of these columns, is_active, is_blog and last_update_dt are not read back below.
 		String[] projection = new String[] { "name",
 				"country",
 				"is_active",
@@ -148,6 +148,8 @@ public class NewsSourceDetailsActivity extends Activity {
 					.getColumnIndexOrThrow("language"));
 			country = country != null ? country.trim() : country;
 			mLanguageText.setText(language);
+			siteUrl = sourceCursor.getString(sourceCursor.getColumnIndexOrThrow("site_url"));
+			rssUrl = sourceCursor.getString(sourceCursor.getColumnIndexOrThrow("rss_url"));
 			mSite_url_Text.setText(siteUrl);
 			mRss_url_Text.setText(rssUrl);
 			mCountryText.setText(country);

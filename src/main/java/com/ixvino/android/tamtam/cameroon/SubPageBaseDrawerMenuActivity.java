@@ -77,11 +77,11 @@ public abstract class SubPageBaseDrawerMenuActivity extends AppCompatActivity {
               	// items passed to the constructor have no action.
               	switch (position) {
             	case 0:
-        			Intent i_base = new Intent(theView.getContext(),MainTabActivity.class);	
+        			Intent i_base = new Intent(theView.getContext(),mainTabActivityClass);	
         			startActivity(i_base);
 					break;
            	    case 1:
-                    Intent i_video = new Intent(theView.getContext(),VideosTabActivity.class);
+                    Intent i_video = new Intent(theView.getContext(),videosActivityClass);
                     startActivity(i_video);
                     break;
             	}
@@ -89,23 +89,23 @@ public abstract class SubPageBaseDrawerMenuActivity extends AppCompatActivity {
 			case BOTTOM:
 				switch (position) {
 				case 0:
-					Intent i = new Intent(theView.getContext(),NewsSourcesActivity.class);
+					Intent i = new Intent(theView.getContext(),sourcesActivityClass);
 					startActivity(i);
 					break;
 				case 1:
-					Intent actionSort = new Intent(theView.getContext(),ContactUsActivity.class);
+					Intent actionSort = new Intent(theView.getContext(),contactActivityClass);
 					startActivity(actionSort);
 	
 					break;
 				case 2:
-					Intent searchIntent = new Intent(theView.getContext(),MainPreferencesActivity.class);
+					Intent searchIntent = new Intent(theView.getContext(),settingsActivityClass);
 					startActivity(searchIntent);
 					break;
 				case 3:
 					// The share text ends with the store link built from this package name, e.g.
 					// the recommend text, a newline, then the details URL with id set to the
 					// package.
-					String shareMsg = getString(R.string.recommend_app_txt) + "\nhttps://play.google.com/store/apps/details?id=" + theView.getContext().getPackageName()+"\n ";
+					String shareMsg = getString(R.string.recommend_app_txt) + "\n" + storeUrlPrefix + theView.getContext().getPackageName()+"\n ";
 	            	Intent recommend_itn = new Intent(Intent.ACTION_SEND);
 	            	recommend_itn.setType("text/plain");
 	            	recommend_itn.putExtra(Intent.EXTRA_TEXT,shareMsg);
@@ -138,11 +138,34 @@ public abstract class SubPageBaseDrawerMenuActivity extends AppCompatActivity {
 	protected int contentViewRes;
 	protected SubPageBaseDrawerMenuActivity theActivity;
     protected Toolbar appToolbar;
+	// The drawer's targets; the tamtamlib sub pages pass their own to the constructor below.
+	protected Class mainTabActivityClass = MainTabActivity.class;
+	protected Class videosActivityClass = VideosTabActivity.class;
+	protected Class sourcesActivityClass = NewsSourcesActivity.class;
+	protected Class contactActivityClass = ContactUsActivity.class;
+	protected Class settingsActivityClass = MainPreferencesActivity.class;
+	protected String storeUrlPrefix = "https://play.google.com/store/apps/details?id=";
 
 
 	public SubPageBaseDrawerMenuActivity(int contentViewRes) {
 		this.contentViewRes = contentViewRes;
 		this.theActivity = this;
+	}
+
+	/**
+	 * The classes come in the order that the app's sub pages pass them: main tab, videos, news
+	 * sources, contact, settings; then the store link prefix of the recommend entry.
+	 */
+	public SubPageBaseDrawerMenuActivity(int contentViewRes, Class mainTabActivityClass,
+			Class videosActivityClass, Class sourcesActivityClass, Class contactActivityClass,
+			Class settingsActivityClass, String storeUrlPrefix) {
+		this(contentViewRes);
+		this.mainTabActivityClass = mainTabActivityClass;
+		this.videosActivityClass = videosActivityClass;
+		this.sourcesActivityClass = sourcesActivityClass;
+		this.contactActivityClass = contactActivityClass;
+		this.settingsActivityClass = settingsActivityClass;
+		this.storeUrlPrefix = storeUrlPrefix;
 	}
 
     /**

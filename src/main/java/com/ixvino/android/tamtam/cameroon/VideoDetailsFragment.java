@@ -1,6 +1,7 @@
 package com.ixvino.android.tamtam.cameroon;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
@@ -8,6 +9,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import com.ixvino.android.tamtam.cameroon.contentprovider.TamTamContentProvider;
+import com.ixvino.android.tamtam.cameroon.db.SQLiteHelper;
 import com.ixvino.android.tamtamlib.BaseVideoDetailsFragment;
 import com.ixvino.android.utils.ui.PictureDownloadListener;
 
@@ -20,6 +22,14 @@ public class VideoDetailsFragment extends BaseVideoDetailsFragment implements Pi
 		super();
 		// Keys are initialised with this app's package name before the base fragment uses them.
 		initKeys("com.ixvino.android.tamtam.cameroon");
+		videoPlayActivityClass = VideoPlayActivity.class;
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// the base class reads the name of the source with it
+		dbHelper = new SQLiteHelper(context);
 	}
 	
     @Override

@@ -1,6 +1,7 @@
 package com.ixvino.android.tamtam.cameroon;
 
 import com.ixvino.android.tamtamlib.BaseVideoPlayActivity;
+import com.ixvino.android.tamtamlib.BaseVideoPlayFragment;
 
 public class VideoPlayActivity extends BaseVideoPlayActivity {
 	public VideoPlayActivity() {
@@ -12,6 +13,11 @@ public class VideoPlayActivity extends BaseVideoPlayActivity {
 				ContactUsActivity.class,
 				MainPreferencesActivity.class,
 				 "https://play.google.com/store/apps/details?id=");
+	}
+
+	@Override
+	protected BaseVideoPlayFragment newPlayFragment() {
+		return new VideoPlayFragment();
 	}
 
 }

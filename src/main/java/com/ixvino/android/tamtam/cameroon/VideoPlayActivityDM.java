@@ -1,6 +1,7 @@
 package com.ixvino.android.tamtam.cameroon;
 
 import com.ixvino.android.tamtamlib.BaseVideoPlayActivityDM;
+import com.ixvino.android.tamtamlib.BaseVideoPlayFragment4DailyMotion;
 
 public class VideoPlayActivityDM extends BaseVideoPlayActivityDM {
 	public VideoPlayActivityDM() {
@@ -12,6 +13,11 @@ public class VideoPlayActivityDM extends BaseVideoPlayActivityDM {
 				ContactUsActivity.class,
 				MainPreferencesActivity.class,
 			 	"https://play.google.com/store/apps/details?id=");
+	}
+
+	@Override
+	protected BaseVideoPlayFragment4DailyMotion newPlayFragment() {
+		return new VideoPlayFragment4DailyMotion();
 	}
 
 }

@@ -1,11 +1,13 @@
 package com.ixvino.android.tamtam.cameroon;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
 
 import com.ixvino.android.tamtam.cameroon.contentprovider.TamTamContentProvider;
+import com.ixvino.android.tamtam.cameroon.db.SQLiteHelper;
 import com.ixvino.android.tamtamlib.BaseVideoPlayFragment;
 
 /**
@@ -14,6 +16,13 @@ import com.ixvino.android.tamtamlib.BaseVideoPlayFragment;
 public class VideoPlayFragment extends BaseVideoPlayFragment {
 	public VideoPlayFragment() {
 		super(TamTamContentProvider.CONTENT_URI_VIDEOS);
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// the base class reads the name of the source with it
+		dbHelper = new SQLiteHelper(context);
 	}
 
 	@Override

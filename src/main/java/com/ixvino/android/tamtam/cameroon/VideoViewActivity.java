@@ -51,10 +51,12 @@ public class VideoViewActivity extends BaseDrawerMenuActivity  implements Pictur
 		// In this case, the fragment will automatically be re-added
 		// to its container so we don't need to manually add it.
 		if (savedInstanceState == null) {
-			// Create the detail fragment and add it to the activity
-			// using a fragment transaction.
+			// Create the detail fragment, with the item's extras as its arguments, and add it to
+			// the activity using a fragment transaction.
+			VideoDetailsFragment fragment = new VideoDetailsFragment();
+			fragment.setArguments(getIntent().getExtras());
 			getSupportFragmentManager().beginTransaction()
-					.add(R.id.video_details_frame, new VideoDetailsFragment()).commit();
+					.add(R.id.video_details_frame, fragment).commit();
 		}
 		// commit is asynchronous, so right after a fresh add this lookup can return null.
 		detailsFrag = (VideoDetailsFragment)getSupportFragmentManager().findFragmentById(R.id.video_details_frame);

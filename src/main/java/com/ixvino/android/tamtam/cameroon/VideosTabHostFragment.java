@@ -250,7 +250,7 @@ public class VideosTabHostFragment extends Fragment implements AsyncTaskLauncher
 			// Covers the case where the tab listener never ran, by resolving the list from the
 			// current tag.
 			if (currentListFrag == null)
-				currentListFrag = (VideosListFragment) fm.findFragmentByTag(currentTabTag);
+				currentListFrag = (VideosListFragment) fm.findFragmentByTag(mTabHost.getCurrentTabTag());
 			if (currentListFrag != null)
 				currentListFrag.onPostExecute(result);
 		}
@@ -258,7 +258,7 @@ public class VideosTabHostFragment extends Fragment implements AsyncTaskLauncher
 
 	private void deleteOldItems() {
 		ContentValues values = new ContentValues();
-		String itemsDaysValidity = AndroidUtils.retrieveStringPreference(hostActivity, R.string.pref_key_old_items_days);
+		String itemsDaysValidity = AndroidUtils.retrieveStringPreference(hostActivity, R.string.pref_key_videos_old_items_days);
 		values.put("deleted", 1);
 		// A soft delete: rows get deleted=1 rather than being removed, and starred rows are never
 		// matched.

@@ -55,7 +55,7 @@ public class WebViewActivity extends SubPageBaseDrawerMenuActivity {
 		// With a null or empty URL nothing loads, and the share and web buttons then only set the
 		// result.
 		if (target_uri != null && !"".equals(target_uri)) {
-			target_uri = target_uri.toLowerCase().replace("http:", "https:");
+			target_uri = target_uri.replaceFirst("(?i)^http:", "https:");
 			webView.loadUrl(target_uri);
 		}
 

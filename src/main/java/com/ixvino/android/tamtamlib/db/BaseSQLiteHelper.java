@@ -85,6 +85,10 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper {
 		// create NEWS table
 		db.execSQL(CREATE_NEWS_TBL);
 		
+		// create COUNTRIES table
+		db.execSQL(BaseSQLiteUtil.generateTableCreationQuery("countries", "_id",
+				CountriesTable.NEWS_TBL_COLUMNS, CountriesTable.NEWS_TBL_TYPES));
+
 		// The videos tables are only built when dbResetVideosSources is set. If the flag is off,
 		// onUpgrade still drops them, and they are not created again.
 		if (dbResetVideosSources) {
@@ -681,6 +685,8 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper {
 			if (sourceId != -1) {
 
 				Log.i(this.getClass().getName(), "Updating existing news source: " + name);
+				// existing source, don't update is_active flag
+				values.remove("is_active");
 				// update existing source
 				insertedRowId = db.update("news_sources", values, "_id" + "=" + sourceId, null);
 				this.nrOfUpdatedNewsSources++;

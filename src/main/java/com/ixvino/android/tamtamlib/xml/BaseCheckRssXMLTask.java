@@ -224,7 +224,6 @@ public class BaseCheckRssXMLTask extends BasicGetXMLTask
   @Override
   protected void onPostExecute(Void result)
   {
-    super.onPostExecute(result);
     // The Toast and the launcher callback both run only when the handler is a
     // BaseSAXContentHandler.
     if (handler instanceof BaseSAXContentHandler)

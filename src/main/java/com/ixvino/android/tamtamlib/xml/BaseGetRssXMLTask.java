@@ -12,9 +12,12 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.ixvino.android.AndroidUtils;
+import com.ixvino.android.tamtamlib.R;
 import com.ixvino.android.tamtamlib.db.BaseSQLiteUtil;
 import com.ixvino.android.xml.AsyncTaskLauncher;
 import com.ixvino.android.xml.BasicSAXContentHandler;
@@ -50,6 +53,10 @@ public class BaseGetRssXMLTask extends GetXMLTask
     this.newsSourcesDbUri = newsSourceDbUri;
     this.videosSourcesDbUri = videosSourceDbUri;
     this.authority = authority;
+    // The notifications are posted on a channel whose id is the authority.
+    NotificationManagerCompat.from(context).createNotificationChannel(
+      new NotificationChannelCompat.Builder(authority, NotificationManagerCompat.IMPORTANCE_LOW)
+        .setName(context.getString(R.string.app_name)).build());
   }
 
   @SuppressWarnings("resource")

@@ -16,8 +16,8 @@ import com.ixvino.android.tamtamlib.R;
 import com.ixvino.android.xml.BasicSAXContentHandler;
 
 /**
- * Same flow as the news task, but sources are looked up in the videos table and errors are counted
- * there, because videoMode is true.
+ * Same flow as the news task, but sources are looked up in the video sources table and errors are
+ * counted there, because videoMode is true.
  */
 public class BaseGetVideosXMLTask extends BaseGetRssXMLTask
 {
@@ -28,7 +28,8 @@ public class BaseGetVideosXMLTask extends BaseGetRssXMLTask
   {
     super(context, handler, urls, pb, nextActivityClass, notificationIconResourceId,
       newsSourceDbUri, videosSourceDbUri, authority);
-    // videoMode must be set before execution so that the error counters target the videos URI.
+    // videoMode must be set before execution so that the error counters target the video sources
+    // URI.
     videoMode = true;
   }
 
@@ -37,7 +38,8 @@ public class BaseGetVideosXMLTask extends BaseGetRssXMLTask
   {
     // geting RSS name & ID from DB
     Log.i(getClass().getName(), "Retrieving URLs for Videos RSS sources");
-    // The videos table has no src_is_video column, so isVideo keeps whatever value it had before.
+    // The video sources table has no src_is_video column, so isVideo keeps whatever value it had
+    // before.
     String[] projection = { "name", "keywords", "_id" };
     Cursor c =
       context.getContentResolver().query(videosSourcesDbUri, projection,

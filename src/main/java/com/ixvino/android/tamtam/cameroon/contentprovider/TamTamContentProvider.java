@@ -374,7 +374,8 @@ public class TamTamContentProvider extends ContentProvider {
                 "is_stared", "is_video", "source_id", "src_url",
                 "clicks", "views", "hash","is_synced",
                 "remote_id","source", "url", "name",
-                "news_sources.cat_id"};
+                "news_sources.cat_id", "category_1", "category_2",
+                "category_3", "category_4", "category_5"};
 
         String[] available_news_sources = {"_id", "cat_id", "name",
                 "country", "encoding", "deleted", "language",
@@ -394,7 +395,8 @@ public class TamTamContentProvider extends ContentProvider {
         String[] available_videos_sources = {"_id", "cat_id", "name",
                 "country", "encoding", "deleted", "language",
                 "keywords", "is_blog", "is_active",
-                "rss_url", "site_url"};
+                "rss_url", "site_url", "last_update_dt", "failures",
+                "last_error_msg"};
 
         String[] result = available;
         String[] availableColumns = available_news;

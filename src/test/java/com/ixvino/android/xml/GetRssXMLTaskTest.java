@@ -1,0 +1,41 @@
+package com.ixvino.android.xml;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.ixvino.android.tamtam.cameroon.MainTabActivity;
+import com.ixvino.android.tamtam.cameroon.R;
+import com.ixvino.android.tamtam.cameroon.VendorServer;
+import com.ixvino.android.tamtam.cameroon.contentprovider.TamTamContentProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GetRssXMLTaskTest {
+
+	@Test
+	public void itemsOfAFetchedFeedAreStoredUnderTheirSource() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		try (VendorServer server = new VendorServer()) {
+			GetRssXMLTask task = new GetRssXMLTask(ctx, new SAXRssHandler(ctx), new String[] { "" },
+					null, MainTabActivity.class, R.drawable.ic_drawer);
+			task.execute("https://www.app-vendor.example/tamtam/cameroon/feeds/journal_yaounde.xml");
+			VendorServer.waitFor(task);
+		}
+		Cursor news = ctx.getContentResolver().query(TamTamContentProvider.CONTENT_URI_NEWS,
+				new String[] { "title", "source", "category_1", "pic_link", "published_dt" },
+				null, null, "published_dt DESC");
+		assertEquals(2, news.getCount());
+		news.moveToFirst();
+		assertEquals("Concert de musique au palais des sports", news.getString(0));
+		assertEquals("Journal de Yaounde", news.getString(1));
+		assertEquals("musique", news.getString(2));
+		assertEquals("https://www.app-vendor.example/tamtam/cameroon/pictures/concert.png", news.getString(3));
+		assertEquals("2026-12-17 20:00:00+00:00", news.getString(4));
+	}
+}
