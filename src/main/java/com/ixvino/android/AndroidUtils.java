@@ -35,7 +35,7 @@ public final class AndroidUtils {
 	 * The vendor server that the apps fetch their source lists and logos from. When the system
 	 * property tamtam.server is set (e.g. http://127.0.0.1:8090), it takes the place of this prefix.
 	 */
-	public static final String VENDOR_SERVER = "https://www.app-vendor.example";
+	private static final String VENDOR_SERVER = "https://www.app-vendor.example";
 
 	private static final int TIMEOUT_MS = 20000;
 

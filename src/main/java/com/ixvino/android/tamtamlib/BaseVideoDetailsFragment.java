@@ -96,7 +96,7 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 
 	
 	private static Class webViewActivityClass;
-	private static Class pictureViewActivityClass;
+	protected static Class pictureViewActivityClass;
 	private static Class mainTabActivityClass;
 	/**
 	 * Plays YouTube links; an app sets its own subclass of BaseVideoPlayActivity.
@@ -119,9 +119,9 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 	private static Uri dbVideosContentUri;
 
 
-	private static String strTargetCountryPrim;
-	private static String strTargetCountrySec;
-	private static String strProviderTwitterAccount;
+	protected static String strTargetCountryPrim;
+	protected static String strTargetCountrySec;
+	protected static String strProviderTwitterAccount;
 
 	/**
 	 * Returns a new instance of BaseVideoDetailsFragment, storing the shared

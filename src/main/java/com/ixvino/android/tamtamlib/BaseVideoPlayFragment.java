@@ -61,13 +61,14 @@ public class BaseVideoPlayFragment extends Fragment implements PictureDownloadLi
     private PatchedTextView mSummaryText;
     private TextView mTitleText, mSubtitleText;
     protected Uri videoUri;
-    private static String catKeyWordsSuffix = "", strProviderTwitterAccount;
+    private static String catKeyWordsSuffix = "";
+    protected static String strProviderTwitterAccount;
     protected static FragmentActivity hostActivity;
     protected int nextItemId = -1, previousItemId = -1;
     private ActionBar actionBar;
     private Toolbar appToolbar;
     protected static BaseSQLiteHelper dbHelper;
-    private static String strTargetCountryPrim, strTargetCountrySec;
+    protected static String strTargetCountryPrim, strTargetCountrySec;
     private boolean isStared;
     private String categoryName, sourceName;
     private int nextItemPosition = -1, previousItemPosition = -1, currentItemPosition = -1;

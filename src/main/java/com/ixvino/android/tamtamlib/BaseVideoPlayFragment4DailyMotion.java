@@ -90,10 +90,10 @@ public class BaseVideoPlayFragment4DailyMotion extends Fragment implements Pictu
 	
 	private static String catKeyWordsSuffix = "";
 	private String categoryName;
-	private static String strProviderTwitterAccount;
+	protected static String strProviderTwitterAccount;
 	
-	private static String strTargetCountryPrim;
-	private static String strTargetCountrySec;
+	protected static String strTargetCountryPrim;
+	protected static String strTargetCountrySec;
 	
 	private static int sourceIconResId = 0;
 	

@@ -23,6 +23,11 @@ public class VideoDetailsFragment extends BaseVideoDetailsFragment implements Pi
 		// Keys are initialised with this app's package name before the base fragment uses them.
 		initKeys("com.ixvino.android.tamtam.cameroon");
 		videoPlayActivityClass = VideoPlayActivity.class;
+		pictureViewActivityClass = PictureViewActivity.class;
+		// the tweet ends with the app's account and tags its countries
+		strProviderTwitterAccount = "TamTamCameroun";
+		strTargetCountryPrim = "Cameroun";
+		strTargetCountrySec = "Cameroon";
 	}
 
 	@Override

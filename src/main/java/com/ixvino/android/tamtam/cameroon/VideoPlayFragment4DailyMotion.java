@@ -16,6 +16,10 @@ import com.ixvino.android.tamtamlib.BaseVideoPlayFragment4DailyMotion;
 public class VideoPlayFragment4DailyMotion extends BaseVideoPlayFragment4DailyMotion {
 	public VideoPlayFragment4DailyMotion() {
 		super(TamTamContentProvider.CONTENT_URI_VIDEOS);
+		// the tweet ends with the app's account and tags its countries
+		strProviderTwitterAccount = "TamTamCameroun";
+		strTargetCountryPrim = "Cameroun";
+		strTargetCountrySec = "Cameroon";
 	}
 
 	@Override

@@ -52,6 +52,9 @@ public class VideoPlayActivityDMTest {
 		Cursor starred = ctx.getContentResolver().query(TamTamContentProvider.CONTENT_URI_VIDEOS,
 				new String[] { "title" }, "stared = 1", null, null);
 		assertEquals(1, starred.getCount());
+		activity.findViewById(R.id.btn_video_play_twitter_dm).performClick();
+		assertEquals("Interview of the national coach via @TamTamCameroun http://www.dailymotion.com/video/x8coach",
+				shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
 		activity.findViewById(R.id.video_previous_dm).performClick();
 		VendorServer.settle();

@@ -58,6 +58,9 @@ public class VideoPlayActivityTest {
 		activity.findViewById(R.id.btn_video_play_share).performClick();
 		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(" https://youtu.be/mkSsaNight01"));
+		activity.findViewById(R.id.btn_video_play_twitter).performClick();
+		assertEquals("Makossa night in Douala via @TamTamCameroun https://youtu.be/mkSsaNight01",
+				shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
 		activity.findViewById(R.id.video_next).performClick();
 		VendorServer.settle();

@@ -42,6 +42,12 @@ public class VideoViewActivityTest {
 		Intent play = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("https://www.app-vendor.example/tamtam/cameroon/videos/market.mp4", play.getDataString());
+		activity.findViewById(R.id.btn_video_view_twitter).performClick();
+		assertEquals("Market day in Bafoussam via @TamTamCameroun https://www.app-vendor.example/tamtam/cameroon/videos/market.mp4",
+				shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+		activity.findViewById(R.id.video_view_picture).performClick();
+		assertEquals(PictureViewActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		// two steps back is the YouTube video, which plays in the app's player
 		for (int i = 0; i < 2; i++) {
