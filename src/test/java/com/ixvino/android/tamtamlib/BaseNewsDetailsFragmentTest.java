@@ -53,7 +53,7 @@ public class BaseNewsDetailsFragmentTest {
 		GetRssXMLTask task = new GetRssXMLTask(ctx, new SAXRssHandler(ctx), new String[] { "" },
 				null, MainTabActivity.class, R.drawable.ic_drawer);
 		task.execute("https://www.app-vendor.example/tamtam/cameroon/feeds/cameroon_daily.xml");
-		VendorServer.waitFor(task);
+		VendorServer.settle();
 	}
 
 	@After
@@ -65,7 +65,7 @@ public class BaseNewsDetailsFragmentTest {
 	public void opensAnItemOfTheListAndMarksItRead() throws Exception {
 		NewsItemsActivity list = Robolectric.buildActivity(NewsItemsActivity.class, listIntent(false)).setup().get();
 		ListView rows = list.findViewById(android.R.id.list);
-		VendorServer.waitFor(() -> rows.getCount() == 3);
+		VendorServer.settle();
 		shadowOf(rows).performItemClick(1);
 		NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
@@ -114,7 +114,7 @@ public class BaseNewsDetailsFragmentTest {
 	public void showsThePictureFullScreenAndSharesIt() throws Exception {
 		NewsDetailsActivity details = open(1, 0);
 		ImageView picture = (ImageView) shown(details, R.id.news_view_picture);
-		VendorServer.waitFor(() -> picture.getDrawable() != null);
+		VendorServer.settle();
 		picture.performClick();
 		Intent view = shadowOf(details).getNextStartedActivity();
 		assertEquals(PictureViewActivity.class.getName(), view.getComponent().getClassName());
@@ -134,7 +134,7 @@ public class BaseNewsDetailsFragmentTest {
 
 		NewsItemsActivity selection = Robolectric.buildActivity(NewsItemsActivity.class, listIntent(true)).setup().get();
 		ListView rows = selection.findViewById(android.R.id.list);
-		VendorServer.waitFor(() -> rows.getCount() > 0);
+		VendorServer.settle();
 		assertEquals(1, rows.getCount());
 		assertEquals(2, rows.getItemIdAtPosition(0));
 	}

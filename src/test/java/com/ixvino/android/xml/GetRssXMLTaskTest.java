@@ -25,7 +25,7 @@ public class GetRssXMLTaskTest {
 			GetRssXMLTask task = new GetRssXMLTask(ctx, new SAXRssHandler(ctx), new String[] { "" },
 					null, MainTabActivity.class, R.drawable.ic_drawer);
 			task.execute("https://www.app-vendor.example/tamtam/cameroon/feeds/journal_yaounde.xml");
-			VendorServer.waitFor(task);
+			VendorServer.settle();
 		}
 		Cursor news = ctx.getContentResolver().query(TamTamContentProvider.CONTENT_URI_NEWS,
 				new String[] { "title", "source", "category_1", "pic_link", "published_dt" },

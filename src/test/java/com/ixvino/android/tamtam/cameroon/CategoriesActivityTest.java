@@ -32,11 +32,11 @@ public class CategoriesActivityTest {
 			GetRssXMLTask task = new GetRssXMLTask(ctx, new SAXRssHandler(ctx), new String[] { "" },
 					null, MainTabActivity.class, R.drawable.ic_drawer);
 			task.execute("https://www.app-vendor.example/tamtam/cameroon/feeds/cameroon_daily.xml");
-			VendorServer.waitFor(task);
+			VendorServer.settle();
 		}
 		CategoriesActivity categories = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
 		ListView rows = categories.findViewById(android.R.id.list);
-		VendorServer.waitFor(() -> rows.getChildCount() == 6);
+		VendorServer.settle();
 		View economy = rows.getChildAt(5);
 		assertEquals("Economy", ((TextView) economy.findViewById(R.id.cat_label)).getText().toString());
 		assertNotNull(((ImageView) economy.findViewById(R.id.icon)).getDrawable());
@@ -51,10 +51,10 @@ public class CategoriesActivityTest {
 		assertEquals(1, countNews(shadowOf(categories).getNextStartedActivity()));
 	}
 
-	private static int countNews(Intent newsItems) throws InterruptedException {
+	private static int countNews(Intent newsItems) throws Exception {
 		NewsItemsActivity list = Robolectric.buildActivity(NewsItemsActivity.class, newsItems).setup().get();
 		ListView rows = list.findViewById(android.R.id.list);
-		VendorServer.waitFor(() -> rows.getCount() > 0);
+		VendorServer.settle();
 		return rows.getCount();
 	}
 }

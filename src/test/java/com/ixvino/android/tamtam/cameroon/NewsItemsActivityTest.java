@@ -33,7 +33,7 @@ public class NewsItemsActivityTest {
 					null, MainTabActivity.class, R.drawable.ic_drawer);
 			task.execute("https://www.app-vendor.example/tamtam/cameroon/feeds/cameroon_daily.xml",
 					"https://www.app-vendor.example/tamtam/cameroon/feeds/journal_yaounde.xml");
-			VendorServer.waitFor(task);
+			VendorServer.settle();
 		}
 	}
 

@@ -23,7 +23,7 @@ public class NewsSourcesActivityTest {
 		NewsSourcesActivity activity = Robolectric.buildActivity(NewsSourcesActivity.class).setup().get();
 		try (VendorServer server = new VendorServer()) {
 			shadowOf(activity).clickMenuItem(R.id.update_button);
-			VendorServer.waitFor(activity.sourcesUpdateTask);
+			VendorServer.settle();
 		}
 		VendorServer.settle();
 		assertEquals("1 source(s) added 3 source(s) updated", ShadowToast.getTextOfLatestToast());

@@ -12,12 +12,10 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 /**
  * Serves the vendor server's stand-in folder stubs/server from this JVM on 127.0.0.1 and points
@@ -58,29 +56,6 @@ public class VendorServer implements Closeable {
 	public void close() {
 		server.stop(0);
 		System.clearProperty("tamtam.server");
-	}
-
-	/**
-	 * Lets the main looper run until the task has finished, its onPostExecute included.
-	 */
-	public static void waitFor(AsyncTask<?, ?, ?> task) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (task.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * Lets the main looper run, its clock moving on, until done holds: e.g. a loader has loaded.
-	 */
-	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(10);
-		}
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class VideoPlayActivityDMTest {
 			GetVideosXMLTask task = new GetVideosXMLTask(ctx, new SAXVideosHandler(ctx), new String[] { "" },
 					null, VideosTabActivity.class, R.drawable.ic_launcher);
 			task.execute("https://www.app-vendor.example/tamtam/cameroon/feeds/cameroon_videos.xml");
-			VendorServer.waitFor(task);
+			VendorServer.settle();
 		}
 	}
 

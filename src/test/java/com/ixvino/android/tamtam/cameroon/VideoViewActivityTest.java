@@ -27,7 +27,7 @@ public class VideoViewActivityTest {
 			GetVideosXMLTask task = new GetVideosXMLTask(ctx, new SAXVideosHandler(ctx), new String[] { "" },
 					null, VideosTabActivity.class, R.drawable.ic_launcher);
 			task.execute("https://www.app-vendor.example/tamtam/cameroon/feeds/cameroon_videos.xml");
-			VendorServer.waitFor(task);
+			VendorServer.settle();
 		}
 		// the extras of a tap on the third row of the videos list (market day, id 3)
 		VideoViewActivity activity = Robolectric.buildActivity(VideoViewActivity.class, new Intent()

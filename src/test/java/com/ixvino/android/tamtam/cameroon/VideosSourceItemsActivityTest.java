@@ -42,7 +42,7 @@ public class VideosSourceItemsActivityTest {
 					null, VideosTabActivity.class, R.drawable.ic_launcher);
 			task.execute("https://www.app-vendor.example/tamtam/cameroon/feeds/cameroon_videos.xml",
 					"https://www.app-vendor.example/tamtam/cameroon/feeds/lions_tv.xml");
-			VendorServer.waitFor(task);
+			VendorServer.settle();
 		}
 		activity = Robolectric.buildActivity(VideosSourceItemsActivity.class).setup().get();
 		VendorServer.settle();
