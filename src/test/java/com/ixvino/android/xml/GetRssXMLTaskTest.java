@@ -3,6 +3,7 @@ package com.ixvino.android.xml;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 
 import com.ixvino.android.tamtam.cameroon.MainTabActivity;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetRssXMLTaskTest {
@@ -37,5 +39,30 @@ public class GetRssXMLTaskTest {
 		assertEquals("musique", news.getString(2));
 		assertEquals("https://www.app-vendor.example/tamtam/cameroon/pictures/concert.png", news.getString(3));
 		assertEquals("2026-12-17 20:00:00+00:00", news.getString(4));
+	}
+
+	static class Screen extends ContextWrapper implements AsyncTaskLauncher {
+		int calls;
+
+		Screen(Context base) {
+			super(base);
+		}
+
+		@Override
+		public void onPostExecute(Object task) {
+			calls++;
+		}
+	}
+
+	@Test
+	public void anUpdateReportsOnceToTheUserAndTheScreen() throws Exception {
+		Screen screen = new Screen(RuntimeEnvironment.getApplication());
+		try (VendorServer server = new VendorServer()) {
+			new GetRssXMLTask(screen, new SAXRssHandler(screen), new String[] { "" }, null, MainTabActivity.class,
+					R.drawable.ic_drawer).execute("https://www.app-vendor.example/tamtam/cameroon/feeds/journal_yaounde.xml");
+			VendorServer.settle();
+		}
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(1, screen.calls);
 	}
 }

@@ -242,6 +242,7 @@ public abstract class BaseDrawerMenuActivity
             supportActionBar.setHomeAsUpIndicator(R.drawable.ic_drawer);
             // Turn on the Home button
             supportActionBar.setHomeButtonEnabled(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
 	}

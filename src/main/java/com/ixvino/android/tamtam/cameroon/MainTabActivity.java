@@ -1,6 +1,6 @@
 /*
  * Hosts the tabbed news screen inside the drawer-menu base activity, sends first-time users to the
- * source picker, and wires the search bar's cancel button. The tab host fragment is looked up from
+ * source picker, and wires the search bar to the visible tab's list. The tab host fragment is looked up from
  * the layout and kept in a static field. onPostExecute and getNewsListFragment forward to
  * whichever instance the latest onCreate found, and do nothing or return null while it is missing.
  */
@@ -9,6 +9,8 @@ package com.ixvino.android.tamtam.cameroon;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -60,6 +62,7 @@ public class MainTabActivity extends BaseDrawerMenuActivity implements AsyncTask
 				.findFragmentById(R.id.news_tab_host_fragment);
 
 		mSearchText = (EditText) findViewById(R.id.search_input);
+		mSearchText.addTextChangedListener(searchTextWatcher);
 		mSearchCancelButton = (ImageButton) findViewById(R.id.cancel_search_button);
 		mSearchContainer = (LinearLayout) findViewById(R.id.search_container);
 
@@ -74,6 +77,38 @@ public class MainTabActivity extends BaseDrawerMenuActivity implements AsyncTask
 			}
 		});
 	}
+
+	/**
+	 * Filters the visible tab's list as the user types, as NewsItemsActivity does: searching
+	 * starts at three characters and clearing the text searches the empty string.
+	 */
+	private TextWatcher searchTextWatcher = new TextWatcher() {
+		String previousStr = "";
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
+			String newStr = s.toString();
+			if (newStr.length() < 3 && previousStr.equals("")) {
+				return;
+			}
+			previousStr = newStr;
+			NewsListFragment listFragment = getNewsListFragment();
+			if (listFragment != null) {
+				listFragment.setSearchInput(newStr);
+				listFragment.refreshData();
+			}
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+		}
+	};
 
 	/**
 	 * Task completions from the launcher contract are handed to the tab host fragment; with no

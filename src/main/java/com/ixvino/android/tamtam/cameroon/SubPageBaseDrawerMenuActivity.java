@@ -277,6 +277,7 @@ public abstract class SubPageBaseDrawerMenuActivity extends AppCompatActivity {
         if (ab!=null) {
             ab.setHomeAsUpIndicator(R.drawable.ic_drawer);
             ab.setHomeButtonEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
     }
 

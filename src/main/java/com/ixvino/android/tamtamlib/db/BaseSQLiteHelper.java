@@ -521,6 +521,7 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper {
 
 	public void updateVideosSources() {
 
+		nrOfUpdatedVideosSources = nrOfAddedVideosSources = 0;
 		try {
 			// This reads the remote file in update mode. Existing rows are matched by rss_url and
 			// updated, and new ones are inserted with their logo fetched.
@@ -535,6 +536,7 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper {
 	
 	public void updateNewsSources() {
 
+		nrOfUpdatedNewsSources = nrOfAddedNewsSources = 0;
 		try {
 			InputStream sourcesIS = AndroidUtils.fetchUrl(newsSourcesUrl, mContext);
 			processNewsSourcesFile(this.getWritableDatabase(), sourcesIS, true);

@@ -208,7 +208,6 @@ public class BaseGetRssXMLTask extends GetXMLTask
   @Override
   protected void onPostExecute(Void result)
   {
-    super.onPostExecute(result);
     if (handler instanceof BasicSAXContentHandler)
     {
       BasicSAXContentHandler h = (BasicSAXContentHandler)handler;

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,6 +94,27 @@ public class NewsListFragmentTest {
 		assertEquals(5, list(activity).getCount());
 		assertEquals(4, ctx.getContentResolver().query(TamTamContentProvider.CONTENT_URI_NEWS_SOURCES,
 				null, null, null, null).getCount());
+		assertTrue(ShadowToast.showedToast("1 source(s) added 3 source(s) updated"));
+
+		// a second update with the same source list counts from zero again
+		shadowOf(activity).clickMenuItem(R.id.update_button);
+		VendorServer.settle();
+		assertTrue(ShadowToast.showedToast("0 source(s) added 4 source(s) updated"));
+	}
+
+	@Test
+	public void typingThreeCharactersOnTheMainScreenNarrowsTheVisibleTab() throws Exception {
+		MainTabActivity activity = start(true);
+		shadowOf(activity).clickMenuItem(R.id.menu_search);
+		EditText input = activity.findViewById(R.id.search_input);
+
+		input.setText("Bu");
+		VendorServer.settle();
+		assertEquals(5, list(activity).getCount());
+		input.setText("Bud");
+		VendorServer.settle();
+		assertEquals(1, list(activity).getCount());
+		assertEquals("Budget vote in the National Assembly", title(list(activity), 0));
 	}
 
 	@Test

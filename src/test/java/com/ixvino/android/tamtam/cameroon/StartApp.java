@@ -40,8 +40,8 @@ public class StartApp {
 			System.setProperty("tamtam.server", "http://127.0.0.1:8090");
 		new File("target/screens").mkdirs();
 		// The native graphics classes are set up by their first user; that must be this thread, not
-		// a background task that decodes a picture.
-		BitmapFactory.decodeFile("");
+		// a background task that decodes a picture, so a real picture is decoded here.
+		BitmapFactory.decodeFile("stubs/server/tamtam/cameroon/pictures/budget.png");
 		new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)).drawColor(0);
 		Intent next = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class);
 		for (int screen = 1; next != null && screen <= 10; screen++) {
