@@ -8,12 +8,10 @@ package com.ixvino.android.tamtam.cameroon;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.os.Bundle;
-import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
 
 import com.ixvino.android.tamtam.cameroon.contentprovider.TamTamContentProvider;
-import com.ixvino.android.utils.ui.PlainTextInputFilter;
 import com.ixvino.android.xml.AsyncTaskLauncher;
 import com.ixvino.android.xml.CheckRssXMLTask;
 import com.ixvino.android.xml.SAXRssDetectorHandler;
@@ -28,7 +26,6 @@ public class VideosSourceEditActivity extends Activity implements AsyncTaskLaunc
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videos_source_edit);
 		urlText = (EditText) findViewById(R.id.videos_source_url);
-		urlText.setFilters(new InputFilter[] { new PlainTextInputFilter() });
 		findViewById(R.id.btn_videos_source_add).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -8,9 +8,11 @@
  */
 package com.ixvino.android.tamtam.cameroon;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -154,7 +156,7 @@ public class VideosSourceItemsGridActivity extends BaseDrawerMenuActivity {
 			String[] projection = new String[] { "_id", "name", "is_active"};
 
 			// Now create the cursor
-			String selection = "";
+			String selection = "deleted = 0";
 			// The data is read once here rather than through a loader. Sources added or changed
 			// while the screen is open appear only after the fragment is created again.
 			Cursor c = getContext().getContentResolver().query(TamTamContentProvider.CONTENT_URI_VIDEOS_SOURCES,
@@ -196,6 +198,22 @@ public class VideosSourceItemsGridActivity extends BaseDrawerMenuActivity {
 			// Long-pressing a cell shows a single delete item with the same id as on the list
 			// screen.
 			menu.add(0, DELETE_ID, 0, R.string.menu_delete);
+		}
+
+		@Override
+		public boolean onContextItemSelected(MenuItem item) {
+			// The source is flagged as deleted, as on the list screen, and the grid read again.
+			if (item.getItemId() == DELETE_ID) {
+				long id = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).id;
+				ContentValues values = new ContentValues();
+				values.put("deleted", 1);
+				hostActivity.getContentResolver().update(
+						Uri.parse(TamTamContentProvider.CONTENT_URI_VIDEOS_SOURCES + "/" + id), values, null, null);
+				mGridView.setAdapter(null);
+				fillData();
+				return true;
+			}
+			return super.onContextItemSelected(item);
 		}
 	}
 }

@@ -149,12 +149,12 @@ public class BaseCheckRssXMLTask extends BasicGetXMLTask
           try
           {
             // The page is fetched a second time and only its first MAX_HTML_HEADER_LENGTH
-            // characters are read, enough to reach the head where link tags live. Lowercasing
-            // makes the marker match whatever the case, but the extracted href and title are
-            // lowercased too.
-            String htmlHeader =
-              Utils.inputStream2string(AndroidUtils.fetchUrl(url, context), MAX_HTML_HEADER_LENGTH)
-                .toLowerCase();
+            // characters are read, enough to reach the head where link tags live. The marker and
+            // the type are looked for in lowercase, whatever their case; the tag, with its href
+            // and title, is cut from the page as fetched.
+            String htmlPage =
+              Utils.inputStream2string(AndroidUtils.fetchUrl(url, context), MAX_HTML_HEADER_LENGTH);
+            String htmlHeader = htmlPage.toLowerCase();
             if (htmlHeader.contains(HTML_LINK_ALTERNATE_MARKER))
             { // Look for link alternate tag markers
               Log.v(TAG, "Found Alternate Link Marker");
@@ -162,14 +162,14 @@ public class BaseCheckRssXMLTask extends BasicGetXMLTask
               int idxLink = htmlHeader.indexOf(HTML_LINK_ALTERNATE_MARKER);
               // Only the first alternate link is examined; if it is not RSS or Atom, later ones
               // are never tried.
-              String linkTag = htmlHeader.substring(idxLink);
+              String linkTag = htmlPage.substring(idxLink);
               int idxClosingTag = linkTag.contains(">") ? linkTag.indexOf(">") : -1;
               if (idxClosingTag != -1)
               {
                 linkTag = linkTag.substring(0, idxClosingTag);
                 // Now extract the URI by analyzing HREF attribute
                 String uri = "";
-                String type = Utils.extractAttributeFromXmlNode(linkTag, "type");
+                String type = Utils.extractAttributeFromXmlNode(linkTag.toLowerCase(), "type");
                 if (type.contains(HTML_RSS_TYPE) || type.contains(HTML_ATOM_TYPE))
                 {
                   Log.v(TAG, "Found RSS type: " + type);

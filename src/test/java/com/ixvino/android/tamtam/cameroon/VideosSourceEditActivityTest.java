@@ -22,9 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 @RunWith(RobolectricTestRunner.class)
 public class VideosSourceEditActivityTest {
 
@@ -60,25 +57,22 @@ public class VideosSourceEditActivityTest {
 	public void aFeedUrlIsStoredAndListed() throws Exception {
 		VideosSourceItemsActivity sources = Robolectric.buildActivity(VideosSourceItemsActivity.class).setup().get();
 		shadowOf(sources).clickMenuItem(R.id.add_source_button);
-		// the field drops characters such as '_', so the feed is served where the typed URL leads
-		server.replace("/tamtam/cameroon/feeds/lionstv.xml",
-				new String(Files.readAllBytes(Paths.get("stubs/server/tamtam/cameroon/feeds/lions_tv.xml"))));
 
 		assertTrue(add(shadowOf(sources).getNextStartedActivity(),
 				"https://www.app-vendor.example/tamtam/cameroon/feeds/lions_tv.xml").isFinishing());
-		assertEquals("https://www.app-vendor.example/tamtam/cameroon/feeds/lionstv.xml", rssUrl("Lions TV"));
+		assertEquals("https://www.app-vendor.example/tamtam/cameroon/feeds/lions_tv.xml", rssUrl("Lions TV"));
 		VendorServer.settle();
 		assertEquals(2, ((ListView) sources.findViewById(android.R.id.list)).getCount());
 	}
 
 	@Test
-	public void aChannelPageIsStoredUnderTheFeedItLinks() throws Exception {
-		server.replace("/tamtam/cameroon/channel.html", "<html><head><link rel=\"alternate\" "
-				+ "type=\"application/rss+xml\" title=\"Lions TV\" "
-				+ "href=\"https://www.app-vendor.example/tamtam/cameroon/feeds/lions_tv.xml\"></head></html>");
+	public void aChannelPageIsStoredUnderTheFeedItLinksAsWritten() throws Exception {
+		server.replace("/tamtam/cameroon/channel.html", "<html><HEAD><LINK REL=\"alternate\" "
+				+ "type=\"application/RSS+xml\" title=\"Douala Clips\" "
+				+ "href=\"https://www.app-vendor.example/tamtam/cameroon/feeds/YaoundeMix.xml\"></HEAD></html>");
 
 		add(new Intent(), "https://www.app-vendor.example/tamtam/cameroon/channel.html");
-		assertEquals("https://www.app-vendor.example/tamtam/cameroon/feeds/lions_tv.xml", rssUrl("lions tv"));
+		assertEquals("https://www.app-vendor.example/tamtam/cameroon/feeds/YaoundeMix.xml", rssUrl("Douala Clips"));
 	}
 
 	@Test
