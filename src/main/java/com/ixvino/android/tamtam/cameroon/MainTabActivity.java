@@ -1,8 +1,9 @@
 /*
  * Hosts the tabbed news screen inside the drawer-menu base activity, sends first-time users to the
- * source picker, and wires the search bar to the visible tab's list. The tab host fragment is looked up from
- * the layout and kept in a static field. onPostExecute and getNewsListFragment forward to
- * whichever instance the latest onCreate found, and do nothing or return null while it is missing.
+ * source picker, and wires the search bar to the visible tab's list. The tab host fragment is
+ * looked up from the layout and kept in a static field. onPostExecute and getNewsListFragment
+ * forward to whichever instance the latest onCreate found, and do nothing or return null while it
+ * is missing.
  */
 package com.ixvino.android.tamtam.cameroon;
 

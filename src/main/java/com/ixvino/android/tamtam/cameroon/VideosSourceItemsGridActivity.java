@@ -202,7 +202,8 @@ public class VideosSourceItemsGridActivity extends BaseDrawerMenuActivity {
 
 		@Override
 		public boolean onContextItemSelected(MenuItem item) {
-			// The source is flagged as deleted, as on the list screen, and the grid read again.
+			// The source is flagged as deleted, as on the list screen, and the grid read again; it is
+			// emptied first because fillData leaves it as it was when no source is left.
 			if (item.getItemId() == DELETE_ID) {
 				long id = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).id;
 				ContentValues values = new ContentValues();
