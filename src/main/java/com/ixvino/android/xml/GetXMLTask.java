@@ -89,7 +89,7 @@ public class GetXMLTask extends AsyncTask<String, Integer, Void> {
 				else in = new BufferedReader(new InputStreamReader(response, Charset.forName("UTF-8")));
 				String line = "";
 				while ((line = in.readLine()) != null) {
-					os.append(line);
+					os.append(line).append("\n");
 				}
 				response.close();
         } catch (Exception e) {
@@ -124,7 +124,7 @@ public class GetXMLTask extends AsyncTask<String, Integer, Void> {
 			// fields are only their defaults here.
 			this.handler.setRssSourceParams(rssSourceName, urlString, keywords, rssSourceId);
     		InputStream in = getXmlInputStreamFromUrl(urlString, count);
-    		// ISO-8859-1 sources are read as text with their charset and re-encoded
+    		// ISO-8859-1 sources are read as text with their charset and re-encoded in that charset
     		if (this.encodings != null && this.encodings.length>0) {
     			// The stream fetched above is replaced without being closed, and the URL is
     			// fetched a second time as text.
@@ -132,7 +132,7 @@ public class GetXMLTask extends AsyncTask<String, Integer, Void> {
     				Log.v(getClass().getName(), "Getting XML from URL "+urlString);
     				this.handler.setRssSourceParams(rssSourceName, urlString, keywords, rssSourceId);
     				String strXml = getXmlFromUrl(urlString, count);
-    				in = new ByteArrayInputStream(strXml.getBytes());
+    				in = new ByteArrayInputStream(strXml.getBytes(Charset.forName(this.encodings[count])));
     			}
     		}
     		if (in != null) {
@@ -188,23 +188,26 @@ public class GetXMLTask extends AsyncTask<String, Integer, Void> {
 	}
 	
 	/**
-	 * Always posts through the system NotificationManager; auto-cancel clears it when tapped.
+	 * Posts through the system NotificationManager, kept for later updates and removal; the progress
+	 * notification shows the ongoing message, the others the finished one. Auto-cancel clears it
+	 * when tapped.
 	 */
 	protected void createNotification(BasicSAXContentHandler assignedTask, int NOTIF_ID) {
         Intent notificationIntent = new Intent(context, nextActivityClass);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context).setContentTitle(assignedTask.getFinishedMessageTitle())
-        		.setContentText(assignedTask.getFinishedMessage())
+        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, notificationsChannelId)
+        		.setContentTitle(NOTIF_ID == PROGRESS_NOTIF_ID ? assignedTask.getOngoingMessageTitle() : assignedTask.getFinishedMessageTitle())
+        		.setContentText(NOTIF_ID == PROGRESS_NOTIF_ID ? assignedTask.getOngoingMessage() : assignedTask.getFinishedMessage())
                 .setSmallIcon(notificationIconResourceId).setContentIntent(pendingIntent);
-        NotificationManager mNotificationManager =
+        notificationManager =
             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = mNotifyBuilder.build();
         notification.flags|=Notification.FLAG_AUTO_CANCEL;
-        mNotificationManager.notify(NOTIF_ID,notification);
+        notificationManager.notify(NOTIF_ID,notification);
     }
 	
 	/**
-	 * Does nothing while notificationManager is null, and nothing shown here ever sets it.
+	 * Does nothing until createNotification has set notificationManager.
 	 */
 	protected void updateNotification(int NOTIF_ID, Notification notification) {
 		if (this.notificationManager != null) this.notificationManager.notify(NOTIF_ID, notification);

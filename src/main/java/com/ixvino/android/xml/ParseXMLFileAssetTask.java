@@ -100,9 +100,9 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
 		
 			String line = null;
 			
-			// readLine() drops line breaks, so the lines are joined with no separator.
+			// readLine() drops line breaks, so each line gets its own back.
 			while ((line = isReader.readLine()) != null) {
-				xml.append(line);
+				xml.append(line).append("\n");
 			}
 			
 			inStream.close();
@@ -162,8 +162,8 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
 			inStream = getXmlInputStreamFromAsset(url, code);
 			
 			if (encodings != null && encodings.length > 0) {
-				// ISO-8859-1 assets are decoded to text first and then re-encoded with the
-				// platform default charset, so the parser does not read the raw bytes.
+				// ISO-8859-1 assets are decoded to text first and then re-encoded in that charset,
+				// which their XML declares, so the parser does not read the raw bytes.
 				if (encodings[code] != null && encodings[code].equalsIgnoreCase("iso-8859-1")) {
 					
 					Log.v(getClass().getName(), "Getting XML from URL " + url);
@@ -172,7 +172,7 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
 					handler.setRssSourceParams(rssSourceName, url, keywords, rssSourceId);
 					
 					final String rssFeed = getXmlFromAsset(url, code);
-					final InputStream inputStreamFeed = new ByteArrayInputStream(rssFeed.getBytes());
+					final InputStream inputStreamFeed = new ByteArrayInputStream(rssFeed.getBytes(Charset.forName(encodings[code])));
 					inStream = inputStreamFeed;
 				}
 			}
@@ -249,9 +249,9 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
     		progressBar.setProgress(((Double)percentProgress).intValue());    		
     	}
     	
-    	// Request code 0 and flags 0 mean every call here and in createNotification targets the
-    	// same PendingIntent.
-    	PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+    	// Request code 0 and the same flags mean every call here and in createNotification targets
+    	// the same PendingIntent.
+    	PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     	
     	final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 			.setContentTitle(handler.getOngoingMessageTitle())
@@ -262,8 +262,7 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
 		mBuilder.setProgress(100, ((Double)percentProgress).intValue(), false);
 		mBuilder.setContentText(this.handler.getOngoingMessage() + " " + currentFeed + "/" + total);
 		
-		// notificationManager is never assigned in this class, so update and remove do nothing
-		// unless a subclass sets it.
+		// notificationManager is set by createNotification when the task starts.
 		updateNotification(PROGRESS_NOTIF_ID, mBuilder.build());
 		
 		// remove progress notification when task is completed
@@ -273,28 +272,28 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
     }
     
     /**
-     * Posts a notification built from the handler's finished title and message, cleared when
-     * tapped, opening nextActivityClass.
+     * Posts a notification built from the handler's ongoing title and message for the progress
+     * notification, its finished ones otherwise, cleared when tapped, opening nextActivityClass.
      */
     private void createNotification(final BasicSAXContentHandler handler, int notificationId) {
     	
     	Intent intent = new Intent(context, nextActivityClass);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-				.setContentTitle(handler.getFinishedMessageTitle())
-				.setContentText(handler.getFinishedMessage())
+				.setContentTitle(notificationId == PROGRESS_NOTIF_ID ? handler.getOngoingMessageTitle() : handler.getFinishedMessageTitle())
+				.setContentText(notificationId == PROGRESS_NOTIF_ID ? handler.getOngoingMessage() : handler.getFinishedMessage())
 				.setSmallIcon(notificationIconResourceId)
 				.setContentIntent(contentIntent);
 		
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		final Notification notification = mBuilder.build();
 		
 		// FLAG_AUTO_CANCEL removes the notification once the user taps it.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		mNotificationManager.notify(notificationId, notification);
+		notificationManager.notify(notificationId, notification);
     }
     
     protected void updateNotification(int id, Notification notification) {

@@ -60,9 +60,8 @@ public class XmlNodeWrapper {
 		attribute.parent = this;
 		
 		if(attributes.size() > 0){
-			// This gives size minus one, so the first two attributes both get index 0 and later
-			// ones lag by one behind their list position.
-			attribute.index = attributes.size() - 1;
+			// The size before the add is the new attribute's position in the list.
+			attribute.index = attributes.size();
 		}
 		attributes.add(attribute);
 	}

@@ -343,9 +343,8 @@ public class XmlUtil {
 		for(int i = 0; i < docNodes.getLength(); i++) {
 			currentNode = docNodes.item(i);
 			
-			// Skips leading comments, so a doctype or processing instruction before the root would
-			// be wrapped instead of the root element.
-			if(currentNode.getNodeType() != Node.COMMENT_NODE){
+			// Skips leading comments, doctype and processing instructions to wrap the root element.
+			if(currentNode.getNodeType() == Node.ELEMENT_NODE){
 				result = wrapNode(currentNode);
 				break;
 			}
@@ -487,9 +486,8 @@ public class XmlUtil {
 			return null;
 		}
 		
-		// First child of the document, which may be a comment or processing instruction rather
-		// than the root element.
-		return document.getFirstChild();
+		// The root element, past any leading comment, doctype or processing instruction.
+		return document.getDocumentElement();
 	}
 		
 	/**
