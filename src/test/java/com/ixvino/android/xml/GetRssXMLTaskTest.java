@@ -41,6 +41,22 @@ public class GetRssXMLTaskTest {
 		assertEquals("2026-12-17 20:00:00+00:00", news.getString(4));
 	}
 
+	@Test
+	public void aLatin1FeedKeepsItsAccentsAndItsTagsSplitOverLines() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		try (VendorServer server = new VendorServer()) {
+			new GetRssXMLTask(ctx, new SAXRssHandler(ctx), new String[] { "iso-8859-1" }, null, MainTabActivity.class,
+					R.drawable.ic_drawer).execute("https://www.app-vendor.example/tamtam/cameroon/feeds/gazette_douala.xml");
+			VendorServer.settle();
+		}
+		Cursor news = ctx.getContentResolver().query(TamTamContentProvider.CONTENT_URI_NEWS,
+				new String[] { "title", "pic_link" }, null, null, null);
+		assertEquals(1, news.getCount());
+		news.moveToFirst();
+		assertEquals("F\u00eate de la musique \u00e0 Douala", news.getString(0));
+		assertEquals("https://www.app-vendor.example/tamtam/cameroon/pictures/concert.png", news.getString(1));
+	}
+
 	static class Screen extends ContextWrapper implements AsyncTaskLauncher {
 		int calls;
 

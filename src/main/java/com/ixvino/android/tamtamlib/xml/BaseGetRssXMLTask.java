@@ -80,7 +80,7 @@ public class BaseGetRssXMLTask extends GetXMLTask
       String line;
       while ((line = br.readLine()) != null)
       {
-        xmlBuffer.append(line);
+        xmlBuffer.append(line).append("\n");
       }
 
       is.close();
@@ -164,14 +164,14 @@ public class BaseGetRssXMLTask extends GetXMLTask
       BasicSAXContentHandler h = (BasicSAXContentHandler)handler;
       h.setRssSourceParams(rssSourceName, url, keywords, rssSourceId, isVideo);
       // encodings is indexed by URL position, so it needs at least as many entries as urls.
-      // ISO-8859-1 sources are decoded into a String first, then re-encoded with the platform
-      // default charset before parsing.
+      // ISO-8859-1 sources are decoded into a String first, then re-encoded in that charset, which
+      // their XML declares, before parsing.
       if (encodings[i].equalsIgnoreCase("iso-8859-1"))
       {
         Log.v(getClass().getName(), "Getting XML from URL " + url);
         String xml = getXmlFromUrl(url, i);
 
-        is = new ByteArrayInputStream(xml.getBytes());
+        is = new ByteArrayInputStream(xml.getBytes(Charset.forName(encodings[i])));
       }
       else
       {
