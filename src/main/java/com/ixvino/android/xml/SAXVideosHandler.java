@@ -123,9 +123,8 @@ public class SAXVideosHandler extends BasicSAXContentHandler {
 			
 			// check if article should be saved depending on specified keywords
 			if (!rssSource_keywords.equals("")) {
-				// Keywords are comma-separated and matched case-sensitively against the
-				// lower-cased title, so a keyword with capitals never matches; spaces around
-				// commas are kept.
+				// Keywords are comma-separated; each is trimmed and lower-cased, then matched
+				// against the lower-cased title.
 				String[] keywords = rssSource_keywords.split("\\,");
 				String currentKeyword = ""; 
 				boolean matchFound = false;
@@ -133,7 +132,7 @@ public class SAXVideosHandler extends BasicSAXContentHandler {
 				// look for any of the specified keywords into news article title
 				for(int i = 0; i < keywords.length; i++) {
 					currentKeyword = keywords[i];
-					if(currentTitle.toLowerCase().contains(currentKeyword)) {
+					if(currentTitle.toLowerCase().contains(currentKeyword.trim().toLowerCase())) {
 						matchFound = true;
 						
 						Log.i(this.getClass().getName(), "Found keyword " + currentKeyword + " in news item");
@@ -233,19 +232,17 @@ public class SAXVideosHandler extends BasicSAXContentHandler {
 				if(!currentThumbnailUrl.equals("")) {
 					
 					if (currentThumbnailUrl.startsWith("../../")) {
-						// String.replaceFirst returns a new string that is discarded here, so
-						// currentThumbnailUrl keeps its "../../" prefix.
-						currentThumbnailUrl.replaceFirst("\\.\\.\\/\\.\\.", siteBaseUrl);
+						// A "../../" prefix is no valid URL, so it is replaced by the feed's base URL.
+						currentThumbnailUrl = currentThumbnailUrl.replaceFirst("\\.\\.\\/\\.\\.", siteBaseUrl);
 					}
 					
-					// The cache file name is "<remote id>.jpg", or ".jpg" when no id was
-					// extracted.
-					String thumbZipName = currentRemoteVid_id + "." + "jpg";
+					// The cache file name is "<remote id>.jpg", or the picture's own file name when
+					// no id was extracted.
+					String thumbZipName = currentRemoteVid_id.equals("") ? Uri.parse(currentThumbnailUrl).getLastPathSegment() : currentRemoteVid_id + "." + "jpg";
 					thumbZipPath = parentContext.getCacheDir().getAbsolutePath() + "/" + thumbZipName;
 				}
 				
-				// Stores the feed thumbnail, not the chosen currentThumbnailUrl.
-				values.put("pic_link", currentThumbnail);
+				values.put("pic_link", currentThumbnailUrl);
 				values.put("pic_path", thumbZipPath);
 				values.put("url", currentVideoLink);
 				values.put("description", currentDescr);

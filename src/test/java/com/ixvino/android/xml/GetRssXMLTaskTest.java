@@ -2,6 +2,7 @@ package com.ixvino.android.xml;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.Cursor;
@@ -55,6 +56,53 @@ public class GetRssXMLTaskTest {
 		news.moveToFirst();
 		assertEquals("F\u00eate de la musique \u00e0 Douala", news.getString(0));
 		assertEquals("https://www.app-vendor.example/tamtam/cameroon/pictures/concert.png", news.getString(1));
+	}
+
+	private static void fetch(Context ctx, String feed) throws Exception {
+		try (VendorServer server = new VendorServer()) {
+			new GetRssXMLTask(ctx, new SAXRssHandler(ctx), new String[] { "" }, null, MainTabActivity.class,
+					R.drawable.ic_drawer).execute("https://www.app-vendor.example/tamtam/cameroon/feeds/" + feed);
+			VendorServer.settle();
+		}
+	}
+
+	@Test
+	public void sourceKeywordsMatchWhateverTheirCaseAndSpaces() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		ContentValues keywords = new ContentValues();
+		keywords.put("keywords", "Vaccination, Musique");
+		ctx.getContentResolver().update(TamTamContentProvider.CONTENT_URI_NEWS_SOURCES, keywords, "name = ?",
+				new String[] { "Journal de Yaounde" });
+		fetch(ctx, "journal_yaounde.xml");
+		assertEquals(2, ctx.getContentResolver().query(TamTamContentProvider.CONTENT_URI_NEWS,
+				new String[] { "title" }, null, null, null).getCount());
+	}
+
+	@Test
+	public void videosOfANewsSourceGetTheirOwnPictures() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		ContentValues source = new ContentValues();
+		source.put("name", "Lions Clips");
+		source.put("rss_url", "https://www.app-vendor.example/tamtam/cameroon/feeds/lions_clips.xml");
+		source.put("keywords", "");
+		source.put("src_is_video", 1);
+		ctx.getContentResolver().insert(TamTamContentProvider.CONTENT_URI_NEWS_SOURCES, source);
+		fetch(ctx, "lions_clips.xml");
+
+		String cache = ctx.getCacheDir().getAbsolutePath() + "/";
+		Cursor news = ctx.getContentResolver().query(TamTamContentProvider.CONTENT_URI_NEWS,
+				new String[] { "title", "pic_link", "pic_path" }, null, null, "title");
+		assertEquals(3, news.getCount());
+		news.moveToFirst();
+		assertEquals(cache + "concert.png", news.getString(2));
+		news.moveToNext();
+		assertEquals(cache + "goals.png", news.getString(2));
+		news.moveToNext();
+		assertEquals("http://img.youtube.com/vi/tRaining003/1.jpg", news.getString(1));
+		Cursor video = ctx.getContentResolver().query(TamTamContentProvider.CONTENT_URI_VIDEOS,
+				new String[] { "pic_link" }, "title = ?", new String[] { "Training in Yaounde" }, null);
+		video.moveToFirst();
+		assertEquals("http://img.youtube.com/vi/tRaining003/1.jpg", video.getString(0));
 	}
 
 	static class Screen extends ContextWrapper implements AsyncTaskLauncher {

@@ -90,7 +90,7 @@ public class BaseGetRssXMLTask extends GetXMLTask
       e.printStackTrace();
       Log.e(getClass().getName(), "Error while retrieving RSS", e);
       // The failure is counted against rssSourceId as set by the last retrieveRssSourceParams
-      // call; if no row was found, that is the previous source's id.
+      // call; the news lookup leaves 0 when no row was found, so no source is counted.
       if (videoMode)
         BaseSQLiteUtil.incrementVideosSourceErrorCounter(context, rssSourceId, e.getMessage(),
           videosSourcesDbUri);
@@ -104,8 +104,8 @@ public class BaseGetRssXMLTask extends GetXMLTask
   }
 
   /**
-   * When no row matches rssUrl, the fields keep the values from the previous URL, so a source
-   * missing from the database is parsed under its predecessor's name and id.
+   * When no row matches rssUrl, the fields are cleared, so a source missing from the database is
+   * parsed with no name, keywords or id, and not under its predecessor's.
    */
   protected void retrieveRssSourceParams(String rssUrl)
   {
@@ -115,6 +115,10 @@ public class BaseGetRssXMLTask extends GetXMLTask
     Cursor c =
       context.getContentResolver().query(newsSourcesDbUri, projection,
         "rss_url=?", new String[] { rssUrl }, null);
+    rssSourceName = "";
+    keywords = "";
+    rssSourceId = 0;
+    isVideo = false;
     if (c == null)
       return;
     // Check that we have at least one line

@@ -50,9 +50,8 @@ public class BaseSAXRssDetectorHandler extends BaseSAXContentHandler
     if (qName.equalsIgnoreCase("rss"))
     {
       isRss = true;// Set flag indicating source is indeed a RSS feed and not classical HTML link
-      // For an rss root element the parse stops at the next element, so the title is not read from
-      // the feed body.
-      isDone = true;
+      // As for Atom, parsing continues until the first title (the channel's) ends and fills
+      // rssTitle.
     }
     else if (qName.equalsIgnoreCase("feed"))
     {

@@ -135,7 +135,7 @@ public class BaseSAXRssHandler extends BasicSAXContentHandler {
 				boolean containsKeyword = false; 
 				for(int i=0; i<keywords.length; i++) {
 					keyword = keywords[i];
-					if(currentTitle.toLowerCase().contains(keyword)) {
+					if(currentTitle.toLowerCase().contains(keyword.trim().toLowerCase())) {
 						containsKeyword = true;
 						Log.i(getClass().getName(), "Found keyword " + keyword + " in news item");
 						break;
@@ -534,7 +534,7 @@ public class BaseSAXRssHandler extends BasicSAXContentHandler {
 				boolean containsKeyword = false; 
 				for(int i=0; i<keywords.length; i++) {
 					keyword = keywords[i];
-					if(currentTitle.toLowerCase().contains(keyword)) {
+					if(currentTitle.toLowerCase().contains(keyword.trim().toLowerCase())) {
 						containsKeyword = true;
 						Log.i(getClass().getName(), "Found keyword " + keyword + " in news item");
 						break;
@@ -618,11 +618,11 @@ public class BaseSAXRssHandler extends BasicSAXContentHandler {
 						if(picLink.startsWith("../../"))
 							picLink = picLink.replaceFirst("\\.\\.\\/\\.\\.", siteBaseUrl);
 
-						String extension = currentRemoteVid_id + ".jpg";
+						String extension = currentRemoteVid_id.equals("") ? Uri.parse(picLink).getLastPathSegment() : currentRemoteVid_id + ".jpg";
 						picPath = parentContext.getCacheDir().getAbsolutePath() + "/" + extension;
 				}
 
-			values.put("pic_link", currentThumbnail);
+			values.put("pic_link", picLink);
 
 			values.put("pic_path", picPath);
 			
@@ -674,7 +674,7 @@ public class BaseSAXRssHandler extends BasicSAXContentHandler {
 			
 			ContentValues videoValues = new ContentValues();
 			videoValues.put("title", currentTitle);
-			videoValues.put("pic_link", currentThumbnail);
+			videoValues.put("pic_link", picLink);
 
 			videoValues.put("pic_path", picPath);
 			

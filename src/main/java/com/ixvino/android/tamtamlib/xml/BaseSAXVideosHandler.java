@@ -149,9 +149,9 @@ public class BaseSAXVideosHandler extends BasicSAXContentHandler {
 			
 			ContentValues vals = new ContentValues();
 		
-			// Keywords are matched against the lowercased title but are not lowercased themselves.
-			// A keyword containing capitals never matches. An empty keyword, such as one from
-			// ",,", is contained in every title and lets the item through.
+			// Keywords are trimmed and lowercased, then matched against the lowercased title. An
+			// empty keyword, such as one from ",,", is contained in every title and lets the item
+			// through.
 			if (!rssSource_keywords.equals("")) {
 				// Check if source has a list of keywords. If it does, then only
 				// entries having content matching at least one of these
@@ -159,7 +159,7 @@ public class BaseSAXVideosHandler extends BasicSAXContentHandler {
 				boolean foundKeyword = false;
 				String[] keywords = rssSource_keywords.split("\\,");
 				for (String kw : keywords) {
-					if (currentTitle.toLowerCase().contains(kw)) {
+					if (currentTitle.toLowerCase().contains(kw.trim().toLowerCase())) {
 						// Entry contains at least one of the keywords. It can
 						// be allowed into the DB
 						Log.i(this.getClass().getName(), "Found keyword " + kw
@@ -288,15 +288,17 @@ public class BaseSAXVideosHandler extends BasicSAXContentHandler {
 					if (pic_link.startsWith("../../")) {
 						// The pic link starts with ../../ which is
 						// not a valid URL on Android.
-						pic_link.replaceFirst("\\.\\.\\/\\.\\.", siteBaseUrl);
+						pic_link = pic_link.replaceFirst("\\.\\.\\/\\.\\.", siteBaseUrl);
 					}
-					// Capture image under item-specific name
-					String fileName = currentRemoteVid_id + ".jpg";
+					// Capture image under item-specific name: the remote id, else the picture's own
+					// file name
+					String fileName = currentRemoteVid_id.equals("") ? Uri.parse(pic_link)
+							.getLastPathSegment() : currentRemoteVid_id + ".jpg";
 					pic_path = parentContext.getCacheDir().getAbsolutePath()
 							+ "/" + fileName;
 
 				}
-				vals.put("pic_link", currentThumbnail);
+				vals.put("pic_link", pic_link);
 				vals.put("pic_path", pic_path);
 				vals.put("url", currentVideoLink);
 				vals.put("description", currentDescr);

@@ -66,6 +66,12 @@ public class VideosSourceEditActivityTest {
 	}
 
 	@Test
+	public void anRssFeedIsStoredUnderItsChannelTitle() throws Exception {
+		add(new Intent(), "https://www.app-vendor.example/tamtam/cameroon/feeds/cameroon_daily.xml");
+		assertEquals("https://www.app-vendor.example/tamtam/cameroon/feeds/cameroon_daily.xml", rssUrl("Cameroon Daily"));
+	}
+
+	@Test
 	public void aChannelPageIsStoredUnderTheFeedItLinksAsWritten() throws Exception {
 		server.replace("/tamtam/cameroon/channel.html", "<html><HEAD><LINK REL=\"alternate\" "
 				+ "type=\"application/RSS+xml\" title=\"Douala Clips\" "
