@@ -130,13 +130,14 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 	public static BaseVideoDetailsFragment newInstance(int itemIndex, long itemId, boolean categoriesMode, long newCatId, boolean sourcesMode, long newSourceId, boolean staredItemsMode, boolean singleMode, String strKeysPrefix, BaseSQLiteHelper dbHelperInstance, Class webViewClass, Class pictureViewClass, Class mainTabClass, String extra, String targetCountryPrim, String targetCountrySec, Uri videosContentUri ) {
 		BaseVideoDetailsFragment fragment = new BaseVideoDetailsFragment();
 		dbHelper = dbHelperInstance;
-		// The keys are static and are recomputed from the prefix on every newInstance call.
+		// The keys are static and are set again on every newInstance call.
 		initKeys(strKeysPrefix);
 		BaseVideoDetailsFragment.webViewActivityClass = webViewClass;
 		BaseVideoDetailsFragment.pictureViewActivityClass = pictureViewClass;
 		BaseVideoDetailsFragment.mainTabActivityClass = mainTabClass;
 		strTargetCountryPrim = targetCountryPrim;
 		strTargetCountrySec = targetCountrySec;
+		strProviderTwitterAccount = extra;
 		BaseVideoDetailsFragment.dbVideosContentUri = videosContentUri;
 		Bundle arguments = new Bundle();
 		arguments.putLong(strKeyCurrentVideoItemId, itemId);
@@ -154,16 +155,20 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 
 
 
+	/**
+	 * The argument keys are the literal keys that onCreateView and onViewCreated read, as in the
+	 * extras of the video screens, so the prefix is not part of them.
+	 */
 	protected static void initKeys(String strKeysPrefix) {
-		strKeyCurrentVideoItemId = strKeysPrefix + "/key.current.videos.item.id";
-		strKeyCurrentVideoItemIndex = strKeysPrefix + "/key.current.video.item.index";
-		strKeyCurrentCatId = strKeysPrefix+"com.ixvino.android.tamtam/_currentCatId";
-		strKeyCurrentSourceId = strKeysPrefix+"com.ixvino.android.tamtam/_currentSourceId";
-		strKeyCategoryMode = strKeysPrefix+"/key.mode.category";
-		strKeyNewCatInit = strKeysPrefix+"com.ixvino.android.tamtam/_newCatInit";
-		strKeyNewsSourceMode = strKeysPrefix+"com.ixvino.android.tamtam/key.mode.source";
-		strKeyStaredMode = strKeysPrefix+"com.ixvino.android.tamtam/key.mode.stared";
-		strKeyNewsViewFragmentMode = strKeysPrefix+"/key.news.view.fragment.mode";
+		strKeyCurrentVideoItemId = "/key.current.videos.item.id";
+		strKeyCurrentVideoItemIndex = "/key.current.video.item.index";
+		strKeyCurrentCatId = "/key.videos._currentCatId";
+		strKeyCurrentSourceId = "/key.videos._currentSourceId";
+		strKeyCategoryMode = "/key.videos.mode.category";
+		strKeyNewCatInit = "/key.videos._newCatInit";
+		strKeyNewsSourceMode = "/key.videos.mode.source";
+		strKeyStaredMode = "/key.videos.mode.stared";
+		strKeyNewsViewFragmentMode = "/key.videos.view.fragment.mode";
 	}
 
 	protected static FragmentActivity hostActivity;
@@ -658,6 +663,8 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 					nextItemId = -1;
 				}
 			}
+			// only the neighbour ids are kept
+			itemsCursor.close();
 		}
 	}
 
@@ -826,9 +833,9 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 				}
 				String selection = "title LIKE ? AND viewed=0";
 				String[] selectionArgs = new String[] { "%"+shortTitle+"%" };
-				// Same values and URI as the first update, but restricted by the title pattern and
-				// viewed=0. The returned count is the number of rows changed.
-				int deletedItems = hostActivity.getContentResolver().update(videoUri, values, selection, selectionArgs);
+				// Same values as the first update, on the whole table but restricted by the title
+				// pattern and viewed=0. The returned count is the number of rows changed.
+				int deletedItems = hostActivity.getContentResolver().update(dbVideosContentUri, values, selection, selectionArgs);
 				if(deletedItems > 0){
 					Log.v(getClass().getName(), deletedItems+" additional articles marked as read");
 				}
@@ -880,8 +887,9 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 	}
 
 	/**
-	 * Reuses and mutates the existing argument bundle when there is one, so the new fragment
-	 * shares it. Only when it is null are the current modes and ids copied in.
+	 * Copies the existing argument bundle when there is one, so this fragment, kept on the back
+	 * stack, still shows its own item. Only when it is null are the current modes and ids copied
+	 * in.
 	 */
 	private Bundle updateFragmentArguments(Bundle args, long currentItemId, long position){
 		Bundle result = args;
@@ -893,6 +901,8 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 			result.putLong("/key.videos._currentCatId", currentCatId);
 			result.putLong("/key.videos._currentSourceId", currentSourceId);
 			result.putBoolean("/key.videos.view.fragment.mode", compactLayoutMode);
+		}else{
+			result = new Bundle(args);
 		}
 		result.putLong("/key.current.videos.item.id", currentItemId);
 		result.putLong("/key.current.video.position", position);

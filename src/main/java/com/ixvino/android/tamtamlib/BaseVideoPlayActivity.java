@@ -81,7 +81,7 @@ implements PictureDownloadListener{
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.add(R.id.video_play_frame, detailsFrag);
-			ft.commit();			
+			ft.commitNow();			
 		}
 
 		// Resolved after every creation, so onActivityResult forwards to the live fragment.

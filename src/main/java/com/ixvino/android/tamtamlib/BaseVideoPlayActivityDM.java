@@ -80,7 +80,7 @@ public class BaseVideoPlayActivityDM extends SubPageBaseDrawerMenuActivity
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.add(R.id.video_play_frame_dm, detailsFrag);
-			ft.commit();			
+			ft.commitNow();			
 		}
 	
 		// Resolved after every creation so the static field tracks the current instance's

@@ -87,6 +87,12 @@ public class BaseVideoPlayFragment extends Fragment implements PictureDownloadLi
     }
 
     /**
+     * Used when the fragment is re-created, on rotation for instance; it keeps the shared URI.
+     */
+    public BaseVideoPlayFragment() {
+    }
+
+    /**
      * Creates a new instance of this fragment for the given parameters.
      *
      * @param currentItemIndex The current item index
@@ -575,6 +581,8 @@ public class BaseVideoPlayFragment extends Fragment implements PictureDownloadLi
                     nextItemId = -1;
                 }
             }
+            // only the neighbour ids are kept
+            itemsCursor.close();
         }
     }
 
@@ -779,8 +787,8 @@ public class BaseVideoPlayFragment extends Fragment implements PictureDownloadLi
             // Create new fragment and transaction
             Fragment newFragment = Fragment.instantiate(hostActivity, getClass().getName());
             Bundle args = getArguments();
-            // The current arguments bundle is reused and gets the new item id and position, so the
-            // mode flags carry over.
+            // A copy of the current arguments gets the new item id and position, so the mode flags
+            // carry over and this fragment, kept on the back stack, still shows its own item.
             newFragment.setArguments(updateFragmentArguments(args, nextItemId, nextItemPosition));
             refreshFragmentView(newFragment, R.anim.slide_in_right, R.anim.slide_out_left);
         } else {
@@ -831,6 +839,8 @@ public class BaseVideoPlayFragment extends Fragment implements PictureDownloadLi
             args.putLong("/key.videos._currentCatId", currentCatId);
             args.putLong("/key.videos._currentSourceId", currentSourceId);
             args.putBoolean("/key.videos.view.fragment.mode", compactLayoutMode);
+        } else {
+            args = new Bundle(args);
         }
 
         args.putLong("/key.current.videos.item.id", itemId);

@@ -115,6 +115,12 @@ public class BaseVideoPlayFragment4DailyMotion extends Fragment implements Pictu
 		BaseVideoPlayFragment4DailyMotion.baseVideosContentUri = videosContentUri;
 	}
 	
+	/**
+	 * Used when the fragment is re-created, on rotation for instance; it keeps the shared URI.
+	 */
+	public BaseVideoPlayFragment4DailyMotion() {
+	}
+	
 	public static BaseVideoPlayFragment4DailyMotion newInstance(Bundle arguments) {
 		final BaseVideoPlayFragment4DailyMotion f = new BaseVideoPlayFragment4DailyMotion(baseVideosContentUri);
 		f.setArguments(arguments);
@@ -692,6 +698,8 @@ public class BaseVideoPlayFragment4DailyMotion extends Fragment implements Pictu
 		    		this.nextItemId = -1;
 		    	}
 	    	}
+	    	// only the neighbour ids are kept
+	    	this.itemsCursor.close();
 	    }
 	}
 	
@@ -1017,9 +1025,10 @@ public class BaseVideoPlayFragment4DailyMotion extends Fragment implements Pictu
 	}
 	
 	/**
-	 * Reuses the caller's Bundle when there is one and writes only the new id and position into
-	 * it, so the mode flags and the category and source ids carry over to the new fragment. Only a
-	 * null Bundle gets the current static modes written out.
+	 * Copies the caller's Bundle when there is one and writes only the new id and position into
+	 * the copy, so the mode flags and the category and source ids carry over to the new fragment
+	 * while this fragment, kept on the back stack, still shows its own item. Only a null Bundle
+	 * gets the current static modes written out.
 	 */
 	private Bundle updateFragmentArguments(Bundle newFragmentArgs, final long id, final long position) {
 		if (newFragmentArgs == null) {
@@ -1033,6 +1042,9 @@ public class BaseVideoPlayFragment4DailyMotion extends Fragment implements Pictu
 			newFragmentArgs.putLong("/key.videos._currentSourceId", this.currentSourceId);
 			
 			newFragmentArgs.putBoolean("/key.videos.view.fragment.mode", this.compactLayoutMode);
+		}
+		else {
+			newFragmentArgs = new Bundle(newFragmentArgs);
 		}
 		
 		newFragmentArgs.putLong("/key.current.videos.item.id", id);

@@ -749,8 +749,8 @@ public class BaseVideosListFragment extends ListFragment implements
 				"source_id",
 				"pic_link",
 				"remote_id" };
-		// The category id is not part of this selection; only the starred, viewed and source
-		// filters narrow the list.
+		// The category, or else the source, narrows the list as in getNumberOfItems, and so do
+		// the starred and viewed filters.
 		String selection = "videos.deleted = 0 AND is_active > 0";
 		boolean hideViewedContent = AndroidUtils.retrieveBooleanPreference(
 				hostActivity, getString(R.string.pref_key_videos_hide_viewed_items));
@@ -761,7 +761,9 @@ public class BaseVideosListFragment extends ListFragment implements
 		if (staredMode) {
 			selection = selection + " AND stared=1";
 		}
-		if (currentSourceId > 0)
+		if (currentCategoryId > 0)
+			selection += " AND (cat_id=" + currentCategoryId + keywdsSuffix + ")";
+		else if (currentSourceId > 0)
 			selection += " AND videos.source_id = " + currentSourceId;
 
 		// Rows are ordered by publication time as epoch seconds, newest first; unparsable dates

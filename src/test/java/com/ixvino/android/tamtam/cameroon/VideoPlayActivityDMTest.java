@@ -60,5 +60,9 @@ public class VideoPlayActivityDMTest {
 		VendorServer.settle();
 		assertEquals("Makossa night in Douala",
 				((TextView) activity.findViewById(R.id.video_play_title_dm)).getText().toString());
+		activity.getOnBackPressedDispatcher().onBackPressed();
+		VendorServer.settle();
+		assertEquals("Interview of the national coach",
+				((TextView) activity.findViewById(R.id.video_play_title_dm)).getText().toString());
 	}
 }

@@ -68,5 +68,9 @@ public class VideoPlayActivityTest {
 				instanceof VideoPlayFragment);
 		assertEquals("Interview of the national coach",
 				((TextView) activity.findViewById(R.id.video_play_title)).getText().toString());
+		activity.getOnBackPressedDispatcher().onBackPressed();
+		VendorServer.settle();
+		assertEquals("Makossa night in Douala",
+				((TextView) activity.findViewById(R.id.video_play_title)).getText().toString());
 	}
 }

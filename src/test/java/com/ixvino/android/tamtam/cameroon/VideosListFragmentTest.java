@@ -131,6 +131,16 @@ public class VideosListFragmentTest {
 	}
 
 	@Test
+	public void aCategoryListsOnlyTheVideosOfItsSources() throws Exception {
+		assertEquals(3, pullToRefresh().getCount());
+		// the only video source belongs to "news" (id 1), none to "society" (id 2)
+		VideoItemsActivity society = Robolectric.buildActivity(VideoItemsActivity.class, new Intent()
+				.putExtra("/key.videos._currentCatId", 2L)).setup().get();
+		VendorServer.settle();
+		assertEquals(0, society.<ListView>findViewById(android.R.id.list).getCount());
+	}
+
+	@Test
 	public void aRowOpensThePlayerOfItsVideosHost() throws Exception {
 		ListView list = pullToRefresh();
 		String[] players = { VideoPlayActivity.class.getName(), VideoPlayActivityDM.class.getName(),
