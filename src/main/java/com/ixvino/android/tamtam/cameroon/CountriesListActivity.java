@@ -151,7 +151,7 @@ public class CountriesListActivity extends FragmentActivity {
 					case R.id.source_label_is_active:
 						 
 						  isActive = cursor.getInt(columnIndex);
-						  ((CheckBox)view).setSelected(isActive > 0 ? true : false);
+						  ((CheckBox)view).setChecked(isActive > 0 ? true : false);
 						  return true;
 					case R.id.news_label_subtitle:
 						String countryName = cursor.getString(cursor.getColumnIndexOrThrow("country"));

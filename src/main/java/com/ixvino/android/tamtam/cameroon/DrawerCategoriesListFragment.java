@@ -54,6 +54,7 @@ public class DrawerCategoriesListFragment extends BasicCategoriesListFragment  {
 					int itemCount = getNumberOfItems(true, catId, channelName);
 					if (itemCount > 0) {
 						((TextView) view).setText("" + itemCount);
+						((TextView) view).setVisibility(View.VISIBLE);
 					}
 					else {
 						((TextView) view).setVisibility(View.GONE);
@@ -170,12 +171,8 @@ public class DrawerCategoriesListFragment extends BasicCategoriesListFragment  {
 			for (int j=0; j<length; j++) {
 				String curKw = keywordsArray[j].trim().replace("'", "''");
 				if (!"".equals(curKw)) {
-					if (j==0)
-						res.append(" OR ");
+					res.append(" OR ");
 					res.append("title LIKE '% ").append(curKw).append("%' OR summary LIKE '% ").append(curKw).append("%' OR title LIKE '").append(curKw).append("%' OR summary LIKE '").append(curKw).append("%'");
-					if (j<length-1) {
-						res.append(" OR ");
-					}
 				}
 			}
 		}

@@ -290,7 +290,7 @@ public class VideosSourceItemsActivity extends FragmentActivity {
 						String country = cursor.getString(cursor.getColumnIndexOrThrow("country"));
 						String language = cursor.getString(cursor.getColumnIndexOrThrow("language"));
 						// Country must be non-empty and language non-null; otherwise the text view
-						// is left untouched.
+						// is cleared, so a recycled row shows no other source's subtitle.
 						if(country != null && !country.equals("")
 								&& language != null ) {
 							TextView tv = (TextView)view;
@@ -299,6 +299,8 @@ public class VideosSourceItemsActivity extends FragmentActivity {
 							// for example, France and fr become "France (fr)".
 							subtitle = HtmlUtils.decodeHtmlEntities(subtitle);
 							tv.setText(subtitle);
+						} else {
+							((TextView)view).setText("");
 						}
 						return true;
 					}

@@ -123,14 +123,14 @@ public class VideosSourcesActivity extends BaseDrawerMenuActivity {
 	 * Builds a grid of source thumbnails, three per row, by rebuilding mTableLayout from scratch.
 	 */
 	private void fillData() {
-		// Query all video sources and lay out their thumbnails, three per row
+		// Query the video sources that are not deleted and lay out their thumbnails, three per row
 		final String[] projection = new String[] { "name", "country", "is_active", "language", "_id" };
 
 		// Clears any earlier grid so calling this again does not duplicate rows.
 		mTableLayout.removeAllViews();
 
 		Cursor c = getContentResolver().query(TamTamContentProvider.CONTENT_URI_VIDEOS_SOURCES,
-				projection, "", null, null);
+				projection, "deleted = 0", null, null);
 		if (c != null) {
 			c.getCount();
 
@@ -146,6 +146,9 @@ public class VideosSourcesActivity extends BaseDrawerMenuActivity {
 			// i counts cells and id counts rows. The loop ends only through the moveToNext check
 			// at its bottom.
 			for (int i = 0, id = 0; ; i++) {
+				// Each source gets its own cell view; a view from an earlier source is never reused.
+				imageView = null;
+				textView = null;
 
 				String sourceName = c.getString(c.getColumnIndexOrThrow("name")).trim();
 				final long sourceId = c.getLong(c.getColumnIndexOrThrow("_id"));
@@ -196,6 +199,8 @@ public class VideosSourcesActivity extends BaseDrawerMenuActivity {
 
 				} else {
 					Log.v(getClass().getName(), "Source name is null or empty!");
+					// An empty text cell keeps the three-per-row count
+					textView = new TextView(this);
 				}
 
 				// A new row starts at every third cell, when i is 0, 3, 6 and so on.
@@ -386,11 +391,13 @@ public class VideosSourcesActivity extends BaseDrawerMenuActivity {
 						String language = cursor.getString(cursor.getColumnIndexOrThrow("language"));
 
 						// The subtitle is set only when country is non-empty and language is
-						// non-null. Otherwise the view's text is left unchanged, and the result
-						// reads "country (language)".
+						// non-null. Otherwise it is cleared, so a recycled row shows no other
+						// source's subtitle; the result reads "country (language)".
 						if (country != null && !country.equals("") && language != null) {
 							String labelName = HtmlUtils.decodeHtmlEntities(country + " (" + language + ")");
 							((TextView) c).setText(labelName);
+						} else {
+							((TextView) c).setText("");
 						}
 
 						return true;

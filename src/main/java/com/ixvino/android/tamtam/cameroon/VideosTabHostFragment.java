@@ -118,8 +118,9 @@ public class VideosTabHostFragment extends Fragment implements AsyncTaskLauncher
 		}
 
 		mTabHost = (FragmentTabHost) rootView.findViewById(android.R.id.tabhost);
-		// setup must run before any addTab; the tab fragments are placed in R.id.videostabcontent.
-		mTabHost.setup(hostActivity, getFragmentManager(), R.id.videostabcontent);
+		// setup must run before any addTab; the tab fragments are placed in R.id.videostabcontent
+		// and belong to this fragment's own child manager.
+		mTabHost.setup(hostActivity, getChildFragmentManager(), R.id.videostabcontent);
 		// Добавляем вкладку 1 всех видео
 		TabHost.TabSpec tabSpecVideos = mTabHost.newTabSpec(VIDEOS_FRAGMENT_TAG)
 				.setIndicator(getString(R.string.videos));
@@ -149,7 +150,7 @@ public class VideosTabHostFragment extends Fragment implements AsyncTaskLauncher
 				// onPostExecute looks the fragment up again.
 				if (!currentTabTag.equals(tag)) {
 					currentTabTag = tag;
-					currentListFrag = (VideosListFragment) getFragmentManager()
+					currentListFrag = (VideosListFragment) getChildFragmentManager()
 							.findFragmentByTag(currentTabTag);
 				}
 			}
@@ -250,7 +251,7 @@ public class VideosTabHostFragment extends Fragment implements AsyncTaskLauncher
 			// Covers the case where the tab listener never ran, by resolving the list from the
 			// current tag.
 			if (currentListFrag == null)
-				currentListFrag = (VideosListFragment) fm.findFragmentByTag(mTabHost.getCurrentTabTag());
+				currentListFrag = (VideosListFragment) getChildFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag());
 			if (currentListFrag != null)
 				currentListFrag.onPostExecute(result);
 		}

@@ -22,6 +22,7 @@ import java.util.List;
 
 public class WebViewActivity extends SubPageBaseDrawerMenuActivity {
 	private static NewsDetailsFragment detailsFrag;
+	private String targetUrl;
 
 	public WebViewActivity() {
 		// Gives the browser layout to the drawer base class, which inflates it.
@@ -79,6 +80,7 @@ public class WebViewActivity extends SubPageBaseDrawerMenuActivity {
 		// A final copy is needed for capture in the anonymous listener, and it holds the rewritten
 		// URL.
 		final String url2 = target_uri;
+		targetUrl = target_uri;
 		btnShare.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -103,6 +105,13 @@ public class WebViewActivity extends SubPageBaseDrawerMenuActivity {
 				setResult(RESULT_OK);
 			}
 		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Kept for the activity recreated after a rotation
+		outState.putString("com.ixvino.android.tamtam/key._targetUrl", targetUrl);
 	}
 
 }

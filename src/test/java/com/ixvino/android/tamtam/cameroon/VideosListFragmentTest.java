@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.ixvino.android.AndroidUtils;
 import com.ixvino.android.tamtam.cameroon.contentprovider.TamTamContentProvider;
 
@@ -50,7 +52,8 @@ public class VideosListFragmentTest {
 
 	private VideosListFragment fragment() {
 		String tag = activity.<TabHost>findViewById(android.R.id.tabhost).getCurrentTabTag();
-		return (VideosListFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+		Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.videos_tab_host_fragment);
+		return (VideosListFragment) host.getChildFragmentManager().findFragmentByTag(tag);
 	}
 
 	private ListView pullToRefresh() throws Exception {
@@ -95,6 +98,8 @@ public class VideosListFragmentTest {
 		VendorServer.settle();
 		assertEquals(1, fragment().getListView().getCount());
 		assertEquals("Interview of the national coach", title(fragment().getListView(), 0));
+		// both tab lists belong to the tab host fragment, not to the activity
+		assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
 	}
 
 	private void contextMenu(ListView list, int position, String action) throws Exception {

@@ -68,12 +68,15 @@ public class NewsCursorAdapter extends SimpleCursorAdapter {
 
 		labelmTextView.setText(label);
 		subtitleTextView.setText(summary);
-		// An empty path, including one from a missing column, skips image decoding.
-		if (!picture_path.equals("")) {
+		// An empty or null path, including one from a missing column, skips image decoding and
+		// clears the picture a recycled row may still show.
+		if (picture_path != null && !picture_path.equals("")) {
 			// Decodes from the file path with an 80 by 80 request, which keeps thumbnail memory
 			// small.
 			Bitmap bitmap = AndroidUtils.decodeSampledBitmapFromPath(picture_path, 80, 80);
 			picturemImageView.setImageBitmap(bitmap);
+		} else {
+			picturemImageView.setImageBitmap(null);
 		}
 		return convertView;
 	}

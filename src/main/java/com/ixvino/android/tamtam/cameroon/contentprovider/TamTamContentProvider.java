@@ -269,6 +269,9 @@ public class TamTamContentProvider extends ContentProvider {
                     rowsDeleted = sqlDB.delete("videos", "_id=" + id + " and " + selection, selectionArgs);
                 }
                 break;
+            case VIDEOS_SOURCES:
+                rowsDeleted = sqlDB.delete("video_sources", selection, selectionArgs);
+                break;
             case VIDEOS_SOURCE_ID:
                 id = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(selection)) {

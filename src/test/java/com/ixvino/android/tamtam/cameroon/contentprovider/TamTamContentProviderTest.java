@@ -44,4 +44,12 @@ public class TamTamContentProviderTest {
 		assertEquals("Cameroon Videos", videoSources.getString(0));
 		assertEquals(1, videoSources.getInt(1));
 	}
+
+	@Test
+	public void videoSourcesAreDeletedThroughTheirCollection() {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		assertEquals(1, resolver.delete(TamTamContentProvider.CONTENT_URI_VIDEOS_SOURCES, "name = ?",
+				new String[] { "Cameroon Videos" }));
+		assertEquals(0, resolver.query(TamTamContentProvider.CONTENT_URI_VIDEOS_SOURCES, null, null, null, null).getCount());
+	}
 }
