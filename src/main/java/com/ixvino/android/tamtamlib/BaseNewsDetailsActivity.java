@@ -73,7 +73,8 @@ implements PictureDownloadListener, AsyncTaskLauncher {
 		 * add the details fragment only on first creation; on re-creation it is restored
 		 */
 		if( savedInstanceState == null ){
-			// This local shadows the static field. The field is assigned below by lookup instead.
+			// This local shadows the static field. The field is assigned below by lookup instead,
+			// which finds the fragment because the commit runs at once.
 			BaseNewsDetailsFragment detailsFrag = newDetailsFragment();
 			Intent intent = getIntent();
 			// The Intent extras become the fragment arguments, so they survive re-creation.
@@ -93,7 +94,7 @@ implements PictureDownloadListener, AsyncTaskLauncher {
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.add(R.id.news_view_frame, detailsFrag);
-			ft.commit();			
+			ft.commitNow();			
 		}
 
 		// Runs on both the first creation and re-creation, so the static field points at the
@@ -108,10 +109,10 @@ implements PictureDownloadListener, AsyncTaskLauncher {
 	protected abstract BaseNewsDetailsFragment newDetailsFragment();
 
 	/**
-	 * Ads load only when the flag is false.
+	 * Ads load only when the flag is true.
 	 */
 	public void loadAdView(boolean isFreeAppWithAds) {
-		if( !isFreeAppWithAds ){
+		if( isFreeAppWithAds ){
 			List<String> testDeviceIds = new ArrayList<>();
 			testDeviceIds.add("B3EEABB8EE11C2BE770B684D95219ECB");
 			RequestConfiguration configuration =

@@ -382,8 +382,8 @@ public class BaseNewsListFragment extends ListFragment implements
 	}
 
     /**
-     * Fills videoUrl and isVideoItem from the news row with this id; the cursor is read at its
-     * first row, so an id with no row makes the getters throw.
+     * Fills videoUrl and isVideoItem from the news row with this id; an id with no row, such as 0
+     * before the list has loaded, leaves them unchanged.
      */
     private void getVideoDetails(long newsId){
         String[] projection = {"url", "is_video"};
@@ -395,9 +395,7 @@ public class BaseNewsListFragment extends ListFragment implements
                 null, null, null);
 
         // The cursor is not closed here.
-        if(cursor!=null){
-
-            cursor.moveToFirst();
+        if(cursor!=null && cursor.moveToFirst()){
 
             videoUrl = cursor.getString(cursor.getColumnIndexOrThrow("url"));
 
@@ -654,14 +652,14 @@ public class BaseNewsListFragment extends ListFragment implements
             if(adapter!=null){
                 Cursor cursor = adapter.getCursor();
 
-                if(cursor!=null){
+                if(cursor!=null && cursor.moveToPosition(currentCursorPosition)){
 
-                     // This assigns the column index of _id, not the row id.
+                     // the row id of the first row
                      id =
-                        cursor.getColumnIndexOrThrow("_id");
+                        cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
 
                 }else{
-                     // Reached only when the adapter has no cursor yet.
+                     // Reached when the adapter has no cursor or no row yet.
                      id = adapter.getItemId(currentCursorPosition);
                 }
             }
@@ -1145,19 +1143,13 @@ public class BaseNewsListFragment extends ListFragment implements
 
                             String keyword = escapeSql(currentKeyword);
 
-                            // The joining OR is added only when i is 0; if the first keyword is
-                            // blank and a later one is not, the terms are not joined.
-                            if(i==0){
-                                keywdsSuffix += " OR ";
-                            }
+                            // Each keyword that is not blank is joined by its own OR, so blank
+                            // keywords leave no missing or dangling OR.
+                            keywdsSuffix += " OR ";
 
                             keywdsSuffix += "title LIKE '% " + keyword + "%' OR summary LIKE '% " + keyword + "%'";
 
                             keywdsSuffix += " OR title LIKE '" + keyword + "%' OR summary LIKE '" + keyword + "%'";
-
-                            if(i<nrOfKeywords-1){
-                                keywdsSuffix += " OR ";
-                            }
                         }
                     }
                 }

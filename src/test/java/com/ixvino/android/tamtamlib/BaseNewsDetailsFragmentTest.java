@@ -148,6 +148,13 @@ public class BaseNewsDetailsFragmentTest {
 	}
 
 	@Test
+	public void handsOutTheFragmentItShowsFromTheStart() {
+		Intent intent = new Intent(ctx, NewsDetailsActivity.class).putExtra("/key.current.news.item.id", 1L);
+		NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class, intent).create().get();
+		assertNotNull(details.getDetailsFragment());
+	}
+
+	@Test
 	public void goesHome() {
 		NewsDetailsActivity details = open(1, 0);
 		shadowOf(details).clickMenuItem(R.id.news_view_go_home_button);

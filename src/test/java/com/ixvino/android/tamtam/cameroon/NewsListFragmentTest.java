@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -160,6 +161,23 @@ public class NewsListFragmentTest {
 		VendorServer.settle();
 		assertEquals(1, list(activity).getCount());
 		assertEquals("Budget vote in the National Assembly", title(list(activity), 0));
+	}
+
+	@Test
+	public void aCategoryWhoseFirstAndLastKeywordsAreBlankListsItsItems() throws Exception {
+		start(true);
+		ContentValues keywords = new ContentValues();
+		keywords.put("keywords", " ,school,health, ");
+		ctx.getContentResolver().update(TamTamContentProvider.CONTENT_URI_CATS, keywords, "_id = 2", null);
+
+		// a tap on "society" (id 2) in the categories screen
+		NewsItemsActivity society = Robolectric.buildActivity(NewsItemsActivity.class, new Intent(ctx, NewsItemsActivity.class)
+				.putExtra("com.ixvino.android.tamtam/_currentCatId", 2L)
+				.putExtra("/key.mode.category", true)).setup().get();
+		VendorServer.settle();
+		ListView list = society.findViewById(android.R.id.list);
+		assertEquals(3, list.getCount());
+		assertEquals("School year calendar published", title(list, 1));
 	}
 
 	@Test
