@@ -30,9 +30,8 @@ public class SimpleImageGetter implements Html.ImageGetter {
 	View containingView;
 
 	/**
-	 * This field is static and is replaced on every getDrawable call, so a download that finishes
-	 * late writes its bitmap into whichever placeholder was handed out last, not necessarily the
-	 * one for its own URL.
+	 * The placeholder handed out last; it is replaced on every getDrawable call, so each download
+	 * task keeps the one made for its own URL.
 	 */
 	private static URLDrawable theDrawable;
 	
@@ -109,6 +108,8 @@ public class SimpleImageGetter implements Html.ImageGetter {
 	 */
 	public class ImageGetterAsyncTask extends AsyncTask<String, Void, String>{
 		private Bitmap theBitmap;
+		// The placeholder of this task's image, taken when getDrawable makes the task.
+		private final URLDrawable urlDrawable = theDrawable;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -151,12 +152,12 @@ public class SimpleImageGetter implements Html.ImageGetter {
 		    
 		    Drawable drawable = new BitmapDrawable(parentContext.getResources(), theBitmap);
 				
-			theDrawable.drawable = drawable;
+			urlDrawable.drawable = drawable;
 			// Set bounds to show images in full.
-			theDrawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+			urlDrawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 				
 			// Add to the drawable map for later use
-			drawableMap.put(targetPath, theDrawable);
+			drawableMap.put(targetPath, urlDrawable);
 			
 			Log.i(this.getClass().getName(), "Finished downloading remote image "+sourceUrl);
 			return targetPath;

@@ -162,10 +162,10 @@ public class Utils {
 			int charsRead = 0;
 			int totalCharsRead = 0;
 
-			// The limit is checked only before each read, so the total can reach maxBytesToRead
-			// but not exceed it, because the buffer is at most that size.
+			// Each read asks for no more than the characters left below the limit, so the total
+			// can reach maxBytesToRead but not exceed it.
 			while(charsRead != -1 && totalCharsRead < maxBytesToRead){
-				charsRead = in.read(buffer);
+				charsRead = in.read(buffer, 0, Math.min(iBuffer, maxBytesToRead - totalCharsRead));
 				
 				// At end of stream charsRead is -1 and lowers the total by one. This is harmless
 				// because the loop stops on -1 anyway.

@@ -13,7 +13,8 @@ import java.util.GregorianCalendar;
 
 /**
  * Shows a date dialog seeded from the target field and writes the picked date back into it;
- * setTargetTextField must be called before the dialog is created.
+ * setTargetTextField must be called before the dialog is created. A dialog that the system
+ * recreates finds the field again by its id.
  */
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener
 {
@@ -35,17 +36,24 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		if( savedInstanceState != null )
+		{
+			targetField = (EditText) getActivity().findViewById(savedInstanceState.getInt("targetFieldId"));
+		}
 		GregorianCalendar cal = new GregorianCalendar();
 
 		// Get the current value of the text field.
 		String textVal = targetField.getText().toString();
-		// A non-empty value that parseFormDate rejects returns null here, and the following
-		// cal.get calls would throw.
 		if( !textVal.equals("") )
 		{
-			// The parsed month is used as is, so "11-12-2010" yields Calendar month 12, which is
-			// why one is subtracted when building the dialog below.
+			// The parsed month is zero-based, as the dialog expects, so "11-12-2010" yields
+			// Calendar month 11.
 			cal = DateUtils.parseFormDate(textVal);
+		}
+		// A value that parseFormDate rejects gives null, and the dialog then opens on today.
+		if( cal == null )
+		{
+			cal = new GregorianCalendar();
 		}
 
 		// Use them to set the values.
@@ -54,7 +62,14 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 		day = cal.get(Calendar.DAY_OF_MONTH);
 
 		// Create a new instance of DatePickerDialog and return it; this fragment receives onDateSet.
-		return new DatePickerDialog(getActivity(), this, year, month - 1, day);
+		return new DatePickerDialog(getActivity(), this, year, month, day);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("targetFieldId", targetField.getId());
 	}
 
 	/**

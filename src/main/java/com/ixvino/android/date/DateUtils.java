@@ -141,7 +141,7 @@ public class DateUtils
 
 	/**
 	 * Parses a String such a 11-12-2010 and returns a Calendar with that date.  Here the date separator is "-".  The
-	 * parsed month number is passed to the Calendar as is, without shifting it to the zero-based Calendar month.
+	 * parsed month number is one-based, as formatDateForForm writes it, and is shifted to the zero-based Calendar month.
 	 * @param dateStr The date String to be parsed.  It must be in dd-mm-yyyy format.
 	 * @return A Calendar instance with the parsed date or null (default).  If the input string is not in the correct
 	 * format, null is returned.
@@ -154,11 +154,10 @@ public class DateUtils
 		// operator.
 		String toks[] = dateStr.split("\\" + DATE_SEPARATOR);
 		// The first part is the day of the
-		// month for any dd{separator}mm{separator}yyyy string.
-		if( toks.length == 3 )
+		// month for any dd{separator}mm{separator}yyyy string.  Text that is not three numbers,
+		// such as "05-March-2010", yields null.
+		if( toks.length == 3 && dateStr.matches("\\d+\\" + DATE_SEPARATOR + "\\d+\\" + DATE_SEPARATOR + "\\d+") )
 		{
-			// A non-numeric token throws NumberFormatException; only a token count other than
-			// three yields null.
 			int day = Integer.parseInt(toks[0]);
 			// The second part is the month of the
 			// year for any dd{separator}mm{separator}yyyy string.
@@ -167,7 +166,7 @@ public class DateUtils
 			// Zero in any part is treated as invalid and leaves the result null.
 			if( day != 0 && month != 0 && year != 0 )
 			{
-				cal = new GregorianCalendar(year, month, day);
+				cal = new GregorianCalendar(year, month - 1, day);
 			}
 
 		} // end have a valid date
@@ -233,9 +232,9 @@ public class DateUtils
 
 				if( day != 0 && month != 0 && year != 0 )
 				{
-					// As in parseFormDate, the month is not shifted, and hour and minute are not
-					// range-checked.
-					cal = new GregorianCalendar(year, month, day, hourOfDay, min);
+					// As in parseFormDate, the month is shifted to the zero-based Calendar month; hour
+					// and minute are not range-checked.
+					cal = new GregorianCalendar(year, month - 1, day, hourOfDay, min);
 				}
 			}
 		}

@@ -12,7 +12,8 @@ import java.util.Calendar;
 
 /**
  * Shows a 24-hour time dialog seeded from the target field and writes the picked time back;
- * setTargetTextField must be called first.
+ * setTargetTextField must be called first. A dialog that the system recreates finds the field
+ * again by its id.
  */
 public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener
 {
@@ -33,6 +34,10 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		if( savedInstanceState != null )
+		{
+			targetField = (EditText) getActivity().findViewById(savedInstanceState.getInt("targetFieldId"));
+		}
 		Calendar cal = Calendar.getInstance();
 
 		hour = cal.get(Calendar.HOUR_OF_DAY);
@@ -55,6 +60,13 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
 		// Create a new instance of TimePickerDialog and return it; this fragment receives onTimeSet.
 		return new TimePickerDialog(getActivity(), this, hour, min, true);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("targetFieldId", targetField.getId());
 	}
 
 	@Override

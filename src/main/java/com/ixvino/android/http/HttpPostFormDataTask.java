@@ -84,6 +84,7 @@ public class HttpPostFormDataTask extends AsyncTask <Void, Void, Void> {
         this.hostAddr = hostAddr;
         this.file = file;
         this.fileFieldName = fileFieldName;
+        this.fileName = file.getName();
     }
 
     public HttpPostFormDataTask(Context context, ContentValues values,
@@ -130,8 +131,8 @@ public class HttpPostFormDataTask extends AsyncTask <Void, Void, Void> {
                 BufferedWriter outputStreamWriter;
                 outputStreamWriter = new BufferedWriter(
                         new OutputStreamWriter(httpConn.getOutputStream(), "UTF-8"));
-                // i counts the parts already written. Every part after the first is preceded by an
-                // extra CRLF.
+                // i counts the parts already written. Every part after the first is preceded by the
+                // CRLF that ends the previous part's value.
                 int i = 0, amountOfPairs = values.size();
                 values.valueSet();
                 Set<Map.Entry<String, Object>> s = values.valueSet();
@@ -151,7 +152,6 @@ public class HttpPostFormDataTask extends AsyncTask <Void, Void, Void> {
                     outputStreamWriter.append("\r\n");
                     outputStreamWriter.append("\r\n");
                     outputStreamWriter.append("" + e.getValue());
-                    outputStreamWriter.append("\r\n");
                     i++;
                 }
                 if (i > 0) {
@@ -247,21 +247,23 @@ public class HttpPostFormDataTask extends AsyncTask <Void, Void, Void> {
                         while ((bytesAvailable = inputStream.read(bytes)) != -1) {
                             request.write(bytes, 0, bytesAvailable);
                         }
+                        // The CRLF that ends the file's bytes comes before the next delimiter.
+                        request.writeBytes("\r\n");
                         request.flush();
                         //close the InputStream.
                         inputStream.close();
                     }
-                    // The closing delimiter and stream close only happen when at least one Uri was
-                    // written.
-                    if (fileUris.length > 0) {
-                        //the end String of the files.
-                        String last = "\r\n" + "--" + "*****" + "--" + "\r\n";
-                        request.writeBytes(last);
+                    //the end String of the files.
+                    String last = "--" + "*****" + "--" + "\r\n";
+                    request.writeBytes(last);
 
-                        //close the DataOutputStream.
-                        request.flush();
-                        request.close();
-                    }
+                    //close the DataOutputStream.
+                    request.flush();
+                    request.close();
+                } else {
+                    //the end String of the text fields.
+                    request.writeBytes("--" + "*****" + "--" + "\r\n");
+                    request.flush();
                 }
 
                 //close the BufferedWriter.

@@ -83,11 +83,12 @@ public class CardViewCursorAdapter extends BaseAdapter{
 		// The cursor is shared with getItemId, so each call must reposition it before reading.
 		mCursor.moveToPosition(position);
 		
-		// trim() is called on the column values directly, so a null image or label value throws
-		// here.
-		String imgName = mCursor.getString(mCursor.getColumnIndexOrThrow(mImgColumnName)).trim();
+		// A null image or label value stays null: the row then shows no image and an empty label.
+		String imgName = mCursor.getString(mCursor.getColumnIndexOrThrow(mImgColumnName));
+		if(imgName != null) imgName = imgName.trim();
 		
-		String label = mCursor.getString(mCursor.getColumnIndexOrThrow(mLabelColumnName)).trim();
+		String label = mCursor.getString(mCursor.getColumnIndexOrThrow(mLabelColumnName));
+		if(label != null) label = label.trim();
 	
 		@SuppressWarnings("unused")
 		long id = mCursor.getLong(mCursor.getColumnIndexOrThrow(mIdColumnName));

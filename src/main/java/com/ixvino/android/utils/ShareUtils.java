@@ -23,15 +23,17 @@ public class ShareUtils
 		// replaceAll treats hashTag1 as a regex, so regex metacharacters in tags change the match.
 		// Text that already contains "#tag" becomes "##tag".
 		String result = textToFormat.replaceAll(hashTag1, "#" + hashTag1);
-		// When the tag is already lower case, this second pass prefixes the same matches again and
-		// yields "##".
-		result = result.replaceAll(hashTag1.toLowerCase(), "#" + hashTag1.toLowerCase());
+		// The second pass is for the lower-case spelling, so it is skipped when the tag is already
+		// lower case and the first pass has prefixed it.
+		if(!hashTag1.equals(hashTag1.toLowerCase()))
+			result = result.replaceAll(hashTag1.toLowerCase(), "#" + hashTag1.toLowerCase());
 
 		// hashTag2 is optional and is skipped when empty; a null value would throw in replaceAll.
 		if(!"".equals(hashTag2))
 		{
 			result = result.replaceAll(hashTag2, "#" + hashTag2);
-			result = result.replaceAll(hashTag2.toLowerCase(), "#" + hashTag2.toLowerCase());
+			if(!hashTag2.equals(hashTag2.toLowerCase()))
+				result = result.replaceAll(hashTag2.toLowerCase(), "#" + hashTag2.toLowerCase());
 		}
 
 		return result;

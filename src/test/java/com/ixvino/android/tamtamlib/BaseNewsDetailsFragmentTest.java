@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import com.ixvino.android.tamtam.cameroon.WebViewActivity;
 import com.ixvino.android.tamtam.cameroon.contentprovider.TamTamContentProvider;
 import com.ixvino.android.xml.GetRssXMLTask;
 import com.ixvino.android.xml.SAXRssHandler;
+import com.ixvino.utils.URLDrawable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +128,21 @@ public class BaseNewsDetailsFragmentTest {
 		Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("com.ixvino.android.tamtam.cameroon.provider", image.getAuthority());
+	}
+
+	@Test
+	public void showsEachPictureOfTheSummaryInItsOwnPlace() throws Exception {
+		ContentValues summary = new ContentValues();
+		summary.put("summary", "<p>The coach:</p><img src=\"/tamtam/cameroon/pictures/coach.png\"/>"
+				+ "<p>The market:</p><img src=\"/tamtam/cameroon/pictures/market.png\"/>");
+		ctx.getContentResolver().update(Uri.parse(TamTamContentProvider.CONTENT_URI_NEWS + "/2"), summary, null, null);
+		NewsDetailsActivity details = open(2, 1);
+		VendorServer.settle();
+		Spanned text = (Spanned) ((TextView) shown(details, R.id.news_view_summary)).getText();
+		ImageSpan[] pictures = text.getSpans(0, text.length(), ImageSpan.class);
+		assertEquals(2, pictures.length);
+		for (ImageSpan picture : pictures)
+			assertNotNull(((URLDrawable) picture.getDrawable()).drawable);
 	}
 
 	@Test

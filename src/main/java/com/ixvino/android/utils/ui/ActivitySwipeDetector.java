@@ -57,7 +57,10 @@ public class ActivitySwipeDetector implements View.OnTouchListener
 				downX = event.getX();
 				downY = event.getY();
 				Log.i(getClass().getName(), "Caught ACTION DOWN. downX=" + downX + " downY=" + downY);
-				// falls through to the ACTION_UP handling
+				// The view handles the down as well; claiming it keeps the rest of the gesture
+				// coming here, even on a view that is not clickable.
+				v.onTouchEvent(event);
+				return true;
 			case MotionEvent.ACTION_UP:
 				upX = event.getX();
 				upY = event.getY();

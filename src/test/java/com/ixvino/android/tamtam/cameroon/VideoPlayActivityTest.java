@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -71,6 +74,26 @@ public class VideoPlayActivityTest {
 		activity.getOnBackPressedDispatcher().onBackPressed();
 		VendorServer.settle();
 		assertEquals("Makossa night in Douala",
+				((TextView) activity.findViewById(R.id.video_play_title)).getText().toString());
+	}
+
+	@Test
+	public void aSwipeFromRightToLeftOnTheTitleOpensTheNextVideo() throws Exception {
+		VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, new Intent()
+				.putExtra("/key.current.videos.item.id", 1L)
+				.putExtra("com.ixvino.android.tamtam/key.videos.db.uri", TamTamContentProvider.CONTENT_URI_VIDEOS))
+				.setup().get();
+		VendorServer.settle();
+		View title = activity.findViewById(R.id.video_play_title);
+		int[] at = new int[2];
+		title.getLocationInWindow(at);
+		float y = at[1] + title.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 250, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, at[0] + 50, y, 0));
+		VendorServer.settle();
+		assertEquals("Interview of the national coach",
 				((TextView) activity.findViewById(R.id.video_play_title)).getText().toString());
 	}
 }
