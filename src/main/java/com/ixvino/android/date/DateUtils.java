@@ -571,10 +571,15 @@ public class DateUtils
 					year = timestampDateTokens[2];
 					time = timestampDateTokens[3];
 
-					// Pads single-digit months, so "Jan" becomes "01"; the day is not padded.
+					// Pads single-digit months and days, so "2 Jan" gives "01" and "02", the two
+					// digits that the date functions of the database read.
 					if( Integer.parseInt(month) < 10 )
 					{
 						month = "0" + Integer.parseInt(month);
+					}
+					if( day.length() == 1 )
+					{
+						day = "0" + day;
 					}
 					// textMonth2Number gives 0 for an unknown month name, which turns into an
 					// empty result.

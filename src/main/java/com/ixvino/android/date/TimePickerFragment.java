@@ -47,10 +47,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 		String textVal = targetField.getText().toString();
 		if( !textVal.equals("") )
 		{
-			// Expects "hh:mm"; any other shape keeps the current time, though non-numeric parts
-			// throw.
+			// Expects "hh:mm"; any other text, such as "9h30" or "9:3O", keeps the current time.
 			String dateToks[] = textVal.split("\\:");
-			if( dateToks.length == 2 )
+			if( dateToks.length == 2 && textVal.matches("\\d+:\\d+") )
 			{
 				// Use them to set the values.
 				hour = Integer.parseInt(dateToks[0]);

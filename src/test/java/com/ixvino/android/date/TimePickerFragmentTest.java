@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +15,17 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimePickerFragmentTest {
+
+	@Test
+	public void textThatIsNoTimeOpensTheDialogOnTheCurrentTime() {
+		FormActivity activity = Robolectric.setupActivity(FormActivity.class);
+		activity.field().setText("9:3O");
+		TimePickerFragment fragment = new TimePickerFragment();
+		fragment.setTargetTextField(activity.field());
+		fragment.show(activity.getSupportFragmentManager(), "time");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), fragment.getHour());
+	}
 
 	@Test
 	public void aDialogRecreatedByTheSystemStillWritesIntoTheField() {

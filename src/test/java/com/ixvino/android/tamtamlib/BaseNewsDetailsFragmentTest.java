@@ -146,6 +146,27 @@ public class BaseNewsDetailsFragmentTest {
 	}
 
 	@Test
+	public void listsAnItemOfTheFirstDaysOfAMonthInItsPlace() throws Exception {
+		server.replace("/tamtam/cameroon/feeds/cameroon_daily.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+				+ "<rss version=\"2.0\"><channel><title>Cameroon Daily</title>"
+				+ "<link>https://www.app-vendor.example/tamtam/cameroon/</link>"
+				+ "<item><title>Harvest festival in Bafia</title><link>https://www.app-vendor.example/tamtam/cameroon/articles/harvest.html</link>"
+				+ "<description>Dancers</description><pubDate>Tue, 1 Dec 2026 10:00:00 GMT</pubDate></item>"
+				+ "<item><title>Rains end in the north</title><link>https://www.app-vendor.example/tamtam/cameroon/articles/rains.html</link>"
+				+ "<description>Dry season</description><pubDate>Mon, 30 Nov 2026 10:00:00 GMT</pubDate></item>"
+				+ "</channel></rss>");
+		new GetRssXMLTask(ctx, new SAXRssHandler(ctx), new String[] { "" }, null, MainTabActivity.class, R.drawable.ic_drawer)
+				.execute("https://www.app-vendor.example/tamtam/cameroon/feeds/cameroon_daily.xml");
+		VendorServer.settle();
+		NewsItemsActivity list = Robolectric.buildActivity(NewsItemsActivity.class, listIntent(false)).setup().get();
+		ListView rows = list.findViewById(android.R.id.list);
+		VendorServer.settle();
+		assertEquals(5, rows.getCount());
+		assertEquals("Harvest festival in Bafia", rowTitle(rows, 3));
+		assertEquals("Rains end in the north", rowTitle(rows, 4));
+	}
+
+	@Test
 	public void starsTheItemAndFindsItInMySelection() throws Exception {
 		shown(open(2, 1), R.id.news_star).performClick();
 		assertEquals(ctx.getString(R.string.item_added_to_selection), ShadowToast.getTextOfLatestToast());
@@ -202,6 +223,11 @@ public class BaseNewsDetailsFragmentTest {
 	private static View shown(NewsDetailsActivity details, int id) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return details.getSupportFragmentManager().findFragmentById(R.id.news_view_frame).getView().findViewById(id);
+	}
+
+	private static String rowTitle(ListView rows, int position) {
+		Cursor row = (Cursor) rows.getItemAtPosition(position);
+		return row.getString(row.getColumnIndexOrThrow("title"));
 	}
 
 	private static String text(NewsDetailsActivity details, int id) {
