@@ -551,12 +551,14 @@ public class DateUtils
 							if( tzTmp.length() == 5 )
 							{
 								// Inserts a colon into a numeric offset, so "-0400" becomes
-								// "-04:00"; other zone names pass through unchanged.
+								// "-04:00".
 								tzTmp = tzTmp.substring(0, 3) + ":" + tzTmp.substring(3);
 							}
 						}
 
-						tzOffset = tzTmp;
+						// Other zone names, such as "EST", are left out as if no zone were given,
+						// since the database date cannot hold them.
+						tzOffset = tzTmp.matches("[+-]\\d\\d:\\d\\d") ? tzTmp : "";
 
 					} // end TZ present
 					// TODO We need to know the User's Timezone and thus the TZ offset.

@@ -146,12 +146,12 @@ public class BaseNewsDetailsFragmentTest {
 	}
 
 	@Test
-	public void listsAnItemOfTheFirstDaysOfAMonthInItsPlace() throws Exception {
+	public void listsItemsOfTheFirstDaysOfAMonthOrOfANamedZoneInTheirPlace() throws Exception {
 		server.replace("/tamtam/cameroon/feeds/cameroon_daily.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 				+ "<rss version=\"2.0\"><channel><title>Cameroon Daily</title>"
 				+ "<link>https://www.app-vendor.example/tamtam/cameroon/</link>"
 				+ "<item><title>Harvest festival in Bafia</title><link>https://www.app-vendor.example/tamtam/cameroon/articles/harvest.html</link>"
-				+ "<description>Dancers</description><pubDate>Tue, 1 Dec 2026 10:00:00 GMT</pubDate></item>"
+				+ "<description>Dancers</description><pubDate>Tue, 1 Dec 2026 10:00:00 EST</pubDate></item>"
 				+ "<item><title>Rains end in the north</title><link>https://www.app-vendor.example/tamtam/cameroon/articles/rains.html</link>"
 				+ "<description>Dry season</description><pubDate>Mon, 30 Nov 2026 10:00:00 GMT</pubDate></item>"
 				+ "</channel></rss>");
