@@ -26,14 +26,18 @@ public class ShareUtils
 		// The second pass is for the lower-case spelling, so it is skipped when the tag is already
 		// lower case and the first pass has prefixed it.
 		if(!hashTag1.equals(hashTag1.toLowerCase()))
+		{
 			result = result.replaceAll(hashTag1.toLowerCase(), "#" + hashTag1.toLowerCase());
+		}
 
 		// hashTag2 is optional and is skipped when empty; a null value would throw in replaceAll.
 		if(!"".equals(hashTag2))
 		{
 			result = result.replaceAll(hashTag2, "#" + hashTag2);
 			if(!hashTag2.equals(hashTag2.toLowerCase()))
+			{
 				result = result.replaceAll(hashTag2.toLowerCase(), "#" + hashTag2.toLowerCase());
+			}
 		}
 
 		return result;
