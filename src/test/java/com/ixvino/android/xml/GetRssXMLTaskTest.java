@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.ixvino.android.tamtam.cameroon.MainTabActivity;
 import com.ixvino.android.tamtam.cameroon.R;
@@ -103,6 +104,31 @@ public class GetRssXMLTaskTest {
 				new String[] { "pic_link" }, "title = ?", new String[] { "Training in Yaounde" }, null);
 		video.moveToFirst();
 		assertEquals("http://img.youtube.com/vi/tRaining003/1.jpg", video.getString(0));
+	}
+
+	@Test
+	public void aFeedThatCannotBeReadCountsAFailureOnItsSourceEachTime() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		try (VendorServer server = new VendorServer()) {
+			server.replace("/tamtam/cameroon/feeds/cameroon_daily.xml", "Service unavailable");
+			server.replace("/tamtam/cameroon/feeds/cameroon_videos.xml", "Service unavailable");
+			for (int run = 0; run < 2; run++) {
+				new GetRssXMLTask(ctx, new SAXRssHandler(ctx), new String[] { "" }, null, MainTabActivity.class,
+						R.drawable.ic_drawer).execute("https://www.app-vendor.example/tamtam/cameroon/feeds/cameroon_daily.xml");
+				new GetVideosXMLTask(ctx, new SAXVideosHandler(ctx), new String[] { "" }, null, MainTabActivity.class,
+						R.drawable.ic_drawer).execute("https://www.app-vendor.example/tamtam/cameroon/feeds/cameroon_videos.xml");
+				VendorServer.settle();
+			}
+		}
+		assertFailures(ctx, TamTamContentProvider.CONTENT_URI_NEWS_SOURCES, "cameroon_daily.xml");
+		assertFailures(ctx, TamTamContentProvider.CONTENT_URI_VIDEOS_SOURCES, "cameroon_videos.xml");
+	}
+
+	private static void assertFailures(Context ctx, Uri sources, String feed) {
+		Cursor source = ctx.getContentResolver().query(sources, new String[] { "failures" },
+				"rss_url=?", new String[] { "https://www.app-vendor.example/tamtam/cameroon/feeds/" + feed }, null);
+		source.moveToFirst();
+		assertEquals(2, source.getInt(0));
 	}
 
 	static class Screen extends ContextWrapper implements AsyncTaskLauncher {

@@ -73,8 +73,8 @@ public abstract class  BaseTamTamContentProvider extends ContentProvider
 	// uriMatcher
 	private static final UriMatcher sURIMatcher = new UriMatcher( UriMatcher.NO_MATCH );
 
-	// database
-	private BaseSQLiteHelper database;
+	// database, opened by the subclass in its onCreate
+	protected BaseSQLiteHelper database;
 	protected Context context;
 	protected String dbName;
 	protected int dBVersion;
@@ -669,6 +669,10 @@ public abstract class  BaseTamTamContentProvider extends ContentProvider
 
 	// prefix the id column with the table name to avoid ambiguous ids in queries
 	private String[] refineProjection( String[] projection, String tableName ){
+		// a null projection selects all columns and needs no prefix
+		if (projection == null) {
+			return null;
+		}
 		int len = projection.length;
 		for (int i=0; i<len; i++) {
 			if (projection[i].equals("_id")) {

@@ -586,10 +586,11 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper {
 		// isBlog flag may be omitted
 		if (nrOfFields >= 6) {
 
-			// The isBlog column must be an integer when present. A blank or text value throws
-			// NumberFormatException, which is not an IOException, so it aborts the whole file
-			// rather than skipping the line.
-			is_blog = Integer.parseInt(fields[5]);
+			// a blank isBlog column keeps the default
+			String is_blog_string = fields[5].trim();
+			if (!"".equals(is_blog_string)) {
+				is_blog = Integer.parseInt(is_blog_string);
+			}
 
 		}
 
@@ -759,7 +760,10 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper {
 		// isBlog flag may be omitted
 		if (nrOfFields >= 6) {
 
-			is_blog = Integer.parseInt(fields[5]);
+			String is_blog_string = fields[5].trim();
+			if (!"".equals(is_blog_string)) {
+				is_blog = Integer.parseInt(is_blog_string);
+			}
 
 		}
 
@@ -774,9 +778,9 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper {
 		if (nrOfFields >= 8) {
 
 			String cat_string = fields[7].trim();
-			// Unlike the news parser, a blank category here is not allowed: an empty field throws
-			// NumberFormatException and stops the whole file pass.
-			cat_id = Integer.parseInt(cat_string);
+			if (!"".equals(cat_string)) {
+				cat_id = Integer.parseInt(cat_string);
+			}
 
 		}
 		
@@ -811,9 +815,9 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper {
 			if (nrOfFields >= 10) {
 
 				String active_src_string = fields[9].trim();
-				// An empty active flag in column 10 throws here. News sources instead skip a blank
-				// flag and keep the default.
-				is_active = Integer.parseInt(active_src_string);
+				if (!"".equals(active_src_string)) {
+					is_active = Integer.parseInt(active_src_string);
+				}
 				if (is_active == 0 && !byLangDeactivated) {
 					nrOfActiveVideosSources--;
 				}

@@ -2,8 +2,11 @@ package com.ixvino.android.tamtamlib.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
+
+import com.ixvino.android.date.DateUtils;
 
 /**
  * Static helpers shared by the table classes: build create statements and update source rows
@@ -53,12 +56,15 @@ public class BaseSQLiteUtil {
 			String errorMessage, Uri uri) {
 		ContentValues values = new ContentValues();
 		Log.i(BaseSQLiteUtil.class.getName(), "Element will be updated in DB");
-		// ContentValues stores this as a plain string value, so the column receives the text
-		// "failures+1" rather than an arithmetic increment.
-		values.put(NewsSourcesTable.COLUMN_FAILURES, NewsSourcesTable.COLUMN_FAILURES + "+1");
-		values.put(NewsSourcesTable.COLUMN_LAST_ERROR_MSG, errorMessage);
 		// The id is concatenated into the where clause and no selection arguments are passed.
 		String selection = NewsSourcesTable.COLUMN_NEWS_SOURCE_ID + " = " + source_id;
+		// ContentValues cannot carry the expression "failures+1", so the current count is read
+		// and stored one higher.
+		Cursor c = context.getContentResolver().query(uri, null, selection, null, null);
+		int failures = c.moveToFirst() ? c.getInt(c.getColumnIndexOrThrow(NewsSourcesTable.COLUMN_FAILURES)) : 0;
+		c.close();
+		values.put(NewsSourcesTable.COLUMN_FAILURES, failures + 1);
+		values.put(NewsSourcesTable.COLUMN_LAST_ERROR_MSG, errorMessage);
 		context.getContentResolver().update(uri, values, selection, null);
 		Log.i(BaseSQLiteUtil.class.getName(), "Successfully updated news source entry");
 	}
@@ -67,11 +73,12 @@ public class BaseSQLiteUtil {
 			String errorMessage, Uri uri) {
 		ContentValues values = new ContentValues();
 		Log.i(BaseSQLiteUtil.class.getName(), "Element will be updated in DB");
-		// The value text is built from the news table's column name; both tables name this column
-		// "failures", so the text is the same.
-		values.put(VideosSourcesTable.COLUMN_FAILURES, NewsSourcesTable.COLUMN_FAILURES + "+1");
-		values.put(VideosSourcesTable.COLUMN_LAST_ERROR_MSG, errorMessage);
 		String selection = VideosSourcesTable.COLUMN_VIDEOS_SOURCE_ID + " = " + id;
+		Cursor c = context.getContentResolver().query(uri, null, selection, null, null);
+		int failures = c.moveToFirst() ? c.getInt(c.getColumnIndexOrThrow(VideosSourcesTable.COLUMN_FAILURES)) : 0;
+		c.close();
+		values.put(VideosSourcesTable.COLUMN_FAILURES, failures + 1);
+		values.put(VideosSourcesTable.COLUMN_LAST_ERROR_MSG, errorMessage);
 		context.getContentResolver().update(uri, values, selection, null);
 		Log.i(BaseSQLiteUtil.class.getName(), "Successfully updated videos source entry");
 	}	
@@ -79,9 +86,7 @@ public class BaseSQLiteUtil {
 	public static void updateNewsSourceDate(Context context, long sourceId, Uri uri) {
 		ContentValues values = new ContentValues();
 		Log.i(BaseSQLiteUtil.class.getName(), "Element will be updated in DB");
-		values.put(NewsSourcesTable.COLUMN_FAILURES, NewsSourcesTable.COLUMN_FAILURES + "+1");
-		// Stored as the literal text "NOW()", not evaluated as a function.
-		values.put(NewsSourcesTable.COLUMN_LAST_UPDATE_DT, "NOW()");
+		values.put(NewsSourcesTable.COLUMN_LAST_UPDATE_DT, DateUtils.getCurrentDateTimeForDB());
 		String selection = NewsSourcesTable.COLUMN_NEWS_SOURCE_ID + " = " + sourceId;
 		context.getContentResolver().update(uri, values, selection, null);
 		Log.i(BaseSQLiteUtil.class.getName(), "Successfully updated news source entry");

@@ -2,8 +2,10 @@ package com.ixvino.android.tamtam.cameroon.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.util.Log;
 
+import com.ixvino.android.date.DateUtils;
 import com.ixvino.android.tamtam.cameroon.contentprovider.TamTamContentProvider;
 
 /**
@@ -47,17 +49,21 @@ public class SQLiteUtil {
 	}
 	
 	/**
-	 * Records a failed fetch on the news source with this _id. ContentValues binds "failures+1" as
-	 * a literal value, not as a SQL expression.
+	 * Records a failed fetch on the news source with this _id. ContentValues cannot carry the
+	 * expression "failures+1", so the current count is read and stored one higher.
 	 */
 	public static void incrementNewsSourceErrorCounter(Context context, long itemId, String msg){
 		
 		ContentValues incErrorCounter = new ContentValues();
 		Log.i(SQLiteUtil.class.getName(), "Element will be updated in DB");
-		incErrorCounter.put("failures", "failures+1");
-		incErrorCounter.put("last_error_msg", msg);
 		// The id is a long concatenated into the where clause, so no quoting is needed.
 		String where = "_id = " + itemId;
+		Cursor c = context.getContentResolver().query(
+				TamTamContentProvider.CONTENT_URI_NEWS_SOURCES, null, where, null, null);
+		int failures = c.moveToFirst() ? c.getInt(c.getColumnIndexOrThrow("failures")) : 0;
+		c.close();
+		incErrorCounter.put("failures", failures + 1);
+		incErrorCounter.put("last_error_msg", msg);
 		context.getContentResolver().update(
 				TamTamContentProvider.CONTENT_URI_NEWS_SOURCES, incErrorCounter, where, null);
 		
@@ -68,9 +74,13 @@ public class SQLiteUtil {
 		
 		ContentValues incErrorCounter = new ContentValues();
 		Log.i(SQLiteUtil.class.getName(), "Element will be updated in DB");
-		incErrorCounter.put("failures", "failures+1");
-		incErrorCounter.put("last_error_msg", msg);
 		String where = "_id = " + itemId;
+		Cursor c = context.getContentResolver().query(
+				TamTamContentProvider.CONTENT_URI_VIDEOS_SOURCES, null, where, null, null);
+		int failures = c.moveToFirst() ? c.getInt(c.getColumnIndexOrThrow("failures")) : 0;
+		c.close();
+		incErrorCounter.put("failures", failures + 1);
+		incErrorCounter.put("last_error_msg", msg);
 		context.getContentResolver().update(
 				TamTamContentProvider.CONTENT_URI_VIDEOS_SOURCES, incErrorCounter, where, null);
 		
@@ -78,18 +88,16 @@ public class SQLiteUtil {
 	}
 
 	/**
-	 * Writes to CONTENT_URI_NEWS with "failures+1" and "NOW()" passed as plain values, keyed by
-	 * _id.
+	 * Stores the current date and time as last_update_dt of the news source with this _id.
 	 */
 	public static void updateNewsSourceDate(Context context, long itemId){
 
 		ContentValues incErrorCounter = new ContentValues();
 		Log.i(SQLiteUtil.class.getName(), "Element will be updated in DB");
-		incErrorCounter.put("failures", "failures+1");
-		incErrorCounter.put("last_update_dt", "NOW()");
+		incErrorCounter.put("last_update_dt", DateUtils.getCurrentDateTimeForDB());
 		String where = "_id = " + itemId;
 		context.getContentResolver().update(
-				TamTamContentProvider.CONTENT_URI_NEWS, incErrorCounter, where, null);
+				TamTamContentProvider.CONTENT_URI_NEWS_SOURCES, incErrorCounter, where, null);
 
 		Log.i(SQLiteUtil.class.getName(), "Successfully updated news source entry");
 	}
