@@ -761,9 +761,11 @@ public class BaseVideosListFragment extends ListFragment implements
 		if (staredMode) {
 			selection = selection + " AND stared=1";
 		}
-		if (currentCategoryId > 0)
-			selection += " AND (cat_id=" + currentCategoryId + keywdsSuffix + ")";
-		else if (currentSourceId > 0)
+		String[] selectionArgs = null;
+		if (currentCategoryId > 0) {
+			selection += " AND (cat_id=?" + keywdsSuffix + ")";
+			selectionArgs = new String[] { String.valueOf(currentCategoryId) };
+		} else if (currentSourceId > 0)
 			selection += " AND videos.source_id = " + currentSourceId;
 
 		// Rows are ordered by publication time as epoch seconds, newest first; unparsable dates
@@ -771,7 +773,7 @@ public class BaseVideosListFragment extends ListFragment implements
 		String orderBy = "strftime('%s',published_dt) DESC";
 
 		CursorLoader cursorLoader = new CursorLoader(hostActivity,
-				videosBaseUri, projection, selection, null, orderBy);
+				videosBaseUri, projection, selection, selectionArgs, orderBy);
 		return cursorLoader;
 	}
 

@@ -44,7 +44,7 @@ public class VideosSourceEditActivity extends Activity implements AsyncTaskLaunc
 		if (!handler.isRss())
 			return;
 		// The handler has a link when the URL was a page or a channel, else the URL is the feed;
-		// the title is read from Atom feeds and links only.
+		// the title is read from the feed's own title or the link's.
 		String rssUrl = handler.getRssLink().equals("") ? url() : handler.getRssLink();
 		String title = handler.getRssTitle();
 		ContentValues values = new ContentValues();

@@ -44,6 +44,9 @@ public class BaseGetVideosXMLTask extends BaseGetRssXMLTask
     Cursor c =
       context.getContentResolver().query(videosSourcesDbUri, projection,
         "rss_url=?", new String[] { rssUrl }, null);
+    rssSourceName = "";
+    keywords = "";
+    rssSourceId = 0;
     if (c == null) return;
     // Check that we have at least one line
     if (!c.moveToFirst())
@@ -52,8 +55,8 @@ public class BaseGetVideosXMLTask extends BaseGetRssXMLTask
       return;
     }
 
-    // As in the parent class, a URL with no matching row leaves the previous source's name and id
-    // in place.
+    // As in the parent class, a URL with no matching row leaves the name, keywords and id cleared,
+    // not the previous source's.
     rssSourceName = c.getString(c.getColumnIndexOrThrow("name"));
     rssSourceName = rssSourceName.trim();
     keywords = c.getString(c.getColumnIndexOrThrow("keywords")); // Get
