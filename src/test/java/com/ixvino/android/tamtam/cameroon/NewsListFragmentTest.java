@@ -97,10 +97,17 @@ public class NewsListFragmentTest {
 				null, null, null, null).getCount());
 		assertTrue(ShadowToast.showedToast("1 source(s) added 3 source(s) updated"));
 
-		// a second update with the same source list counts from zero again
+		// a second update with the same source list counts from zero again and keeps a source
+		// that the user turned off
+		ContentValues off = new ContentValues();
+		off.put("is_active", 0);
+		ctx.getContentResolver().update(TamTamContentProvider.CONTENT_URI_NEWS_SOURCES, off, "name = ?",
+				new String[] { "Cameroon Daily" });
 		shadowOf(activity).clickMenuItem(R.id.update_button);
 		VendorServer.settle();
 		assertTrue(ShadowToast.showedToast("0 source(s) added 4 source(s) updated"));
+		assertEquals(1, ctx.getContentResolver().query(TamTamContentProvider.CONTENT_URI_NEWS_SOURCES,
+				null, "name = ? AND is_active = 0", new String[] { "Cameroon Daily" }, null).getCount());
 	}
 
 	@Test
