@@ -46,11 +46,7 @@ public class GetRssXMLTaskTest {
 	@Test
 	public void aLatin1FeedKeepsItsAccentsAndItsTagsSplitOverLines() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		try (VendorServer server = new VendorServer()) {
-			new GetRssXMLTask(ctx, new SAXRssHandler(ctx), new String[] { "iso-8859-1" }, null, MainTabActivity.class,
-					R.drawable.ic_drawer).execute("https://www.app-vendor.example/tamtam/cameroon/feeds/gazette_douala.xml");
-			VendorServer.settle();
-		}
+		fetch(ctx, "iso-8859-1", "gazette_douala.xml");
 		Cursor news = ctx.getContentResolver().query(TamTamContentProvider.CONTENT_URI_NEWS,
 				new String[] { "title", "pic_link" }, null, null, null);
 		assertEquals(1, news.getCount());
@@ -59,9 +55,9 @@ public class GetRssXMLTaskTest {
 		assertEquals("https://www.app-vendor.example/tamtam/cameroon/pictures/concert.png", news.getString(1));
 	}
 
-	private static void fetch(Context ctx, String feed) throws Exception {
+	private static void fetch(Context ctx, String encoding, String feed) throws Exception {
 		try (VendorServer server = new VendorServer()) {
-			new GetRssXMLTask(ctx, new SAXRssHandler(ctx), new String[] { "" }, null, MainTabActivity.class,
+			new GetRssXMLTask(ctx, new SAXRssHandler(ctx), new String[] { encoding }, null, MainTabActivity.class,
 					R.drawable.ic_drawer).execute("https://www.app-vendor.example/tamtam/cameroon/feeds/" + feed);
 			VendorServer.settle();
 		}
@@ -74,7 +70,7 @@ public class GetRssXMLTaskTest {
 		keywords.put("keywords", "Vaccination, Musique");
 		ctx.getContentResolver().update(TamTamContentProvider.CONTENT_URI_NEWS_SOURCES, keywords, "name = ?",
 				new String[] { "Journal de Yaounde" });
-		fetch(ctx, "journal_yaounde.xml");
+		fetch(ctx, "", "journal_yaounde.xml");
 		assertEquals(2, ctx.getContentResolver().query(TamTamContentProvider.CONTENT_URI_NEWS,
 				new String[] { "title" }, null, null, null).getCount());
 	}
@@ -88,7 +84,7 @@ public class GetRssXMLTaskTest {
 		source.put("keywords", "");
 		source.put("src_is_video", 1);
 		ctx.getContentResolver().insert(TamTamContentProvider.CONTENT_URI_NEWS_SOURCES, source);
-		fetch(ctx, "lions_clips.xml");
+		fetch(ctx, "", "lions_clips.xml");
 
 		String cache = ctx.getCacheDir().getAbsolutePath() + "/";
 		Cursor news = ctx.getContentResolver().query(TamTamContentProvider.CONTENT_URI_NEWS,
