@@ -109,7 +109,7 @@ public class VideosTabHostFragment extends Fragment implements AsyncTaskLauncher
 		if (savedInstanceState == null) {
 			savedInstanceState = getArguments();
 		}
-		// При пересоздании восстанавливаем состояние
+		// On recreation, restore the state
 		if (savedInstanceState != null) {
 			staredMode = savedInstanceState.getBoolean("com.ixvino.android.tamtam.cameroon/key.videos.mode.stared");
 			// A non-zero position already held in memory wins over the bundle value.
@@ -121,7 +121,7 @@ public class VideosTabHostFragment extends Fragment implements AsyncTaskLauncher
 		// setup must run before any addTab; the tab fragments are placed in R.id.videostabcontent
 		// and belong to this fragment's own child manager.
 		mTabHost.setup(hostActivity, getChildFragmentManager(), R.id.videostabcontent);
-		// Добавляем вкладку 1 всех видео
+		// Add tab 1: all videos
 		TabHost.TabSpec tabSpecVideos = mTabHost.newTabSpec(VIDEOS_FRAGMENT_TAG)
 				.setIndicator(getString(R.string.videos));
 		Bundle args = new Bundle();
@@ -129,7 +129,7 @@ public class VideosTabHostFragment extends Fragment implements AsyncTaskLauncher
 		args.putBoolean("com.ixvino.android.tamtam.cameroon/key.videos.mode.stared", false);
 		mTabHost.addTab(tabSpecVideos, VideosListFragment.class, args);
 
-		// Добавляем вкладку 2 активных видео
+		// Add tab 2: the starred videos
 		TabHost.TabSpec tabSpecStared = mTabHost.newTabSpec(STARED_FRAGMENT_TAG)
 				.setIndicator(
 						getString(R.string.my_selection));
