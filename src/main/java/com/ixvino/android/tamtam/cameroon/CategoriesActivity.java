@@ -83,8 +83,8 @@ public class CategoriesActivity extends FragmentActivity {
 		switch(item.getItemId()) {
 		case R.id.main_go_home_button:
 			// Return to Main Tab Activity
-			Intent browserIntent = new Intent(this, MainTabActivity.class);
-			startActivity(browserIntent);
+			Intent homeIntent = new Intent(this, MainTabActivity.class);
+			startActivity(homeIntent);
 			return true;
 			
 		default:
@@ -272,23 +272,23 @@ public class CategoriesActivity extends FragmentActivity {
 		    switch (item.getItemId()) {
 		    	case VIEW_SOURCES_ID:	
 		    		// Switch to Sources Activity to show news sources for this category and pass uri
-		    		Intent i1 = new Intent(hostActivity, NewsSourcesActivity.class);
-		    		i1.putExtra("vnd.android.cursor.item/news_source_item", 
+		    		Intent sourcesIntent = new Intent(hostActivity, NewsSourcesActivity.class);
+		    		sourcesIntent.putExtra("vnd.android.cursor.item/news_source_item", 
 		    				Uri.parse(TamTamContentProvider.CONTENT_URI_NEWS_SOURCES + "/"));
 			        // Tell NewsSourcesActivity that we are sending a category id 	    			 		
-			        i1.putExtra("com.ixvino.android.tamtam/_currentCatId", info.id);
-		    		startActivity(i1);
+			        sourcesIntent.putExtra("com.ixvino.android.tamtam/_currentCatId", info.id);
+		    		startActivity(sourcesIntent);
 		    		return true;
 		    	case VIEW_ITEMS_ID:	
 		    		// Switch to News Items Activity to show news items for this category 
 		    		// and pass uri
-		    		Intent i2 = new Intent(hostActivity, NewsItemsActivity.class);
-		    		i2.putExtra("vnd.android.cursor.item/news_item", 
+		    		Intent itemsIntent = new Intent(hostActivity, NewsItemsActivity.class);
+		    		itemsIntent.putExtra("vnd.android.cursor.item/news_item", 
 		    				Uri.parse(TamTamContentProvider.CONTENT_URI_NEWS + "/"));
 			        // Tell NewsItemsActivity that we are sending a category id 	    			 		
-			        i2.putExtra("com.ixvino.android.tamtam/_currentCatId", info.id);
-			        i2.putExtra("/key.mode.category", true);
-		    		startActivity(i2);
+			        itemsIntent.putExtra("com.ixvino.android.tamtam/_currentCatId", info.id);
+			        itemsIntent.putExtra("/key.mode.category", true);
+		    		startActivity(itemsIntent);
 		    		return true;
 		    }
 		    // Unmatched IDs go to the superclass, which also passes through menu items of other

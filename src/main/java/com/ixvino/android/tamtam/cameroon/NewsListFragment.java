@@ -63,8 +63,8 @@ public class NewsListFragment extends BaseNewsListFragment {
 			fab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Intent ia = new Intent(view.getContext(), ContactUsActivity.class);
-					startActivity(ia);
+					Intent contactIntent = new Intent(view.getContext(), ContactUsActivity.class);
+					startActivity(contactIntent);
 					hostActivity.setResult(Activity.RESULT_OK);
 				}
 			});

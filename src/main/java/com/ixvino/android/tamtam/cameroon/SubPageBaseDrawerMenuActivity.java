@@ -93,13 +93,13 @@ public abstract class SubPageBaseDrawerMenuActivity extends AppCompatActivity {
 					startActivity(i);
 					break;
 				case 1:
-					Intent actionSort = new Intent(theView.getContext(),contactActivityClass);
-					startActivity(actionSort);
+					Intent contactIntent = new Intent(theView.getContext(),contactActivityClass);
+					startActivity(contactIntent);
 	
 					break;
 				case 2:
-					Intent searchIntent = new Intent(theView.getContext(),settingsActivityClass);
-					startActivity(searchIntent);
+					Intent settingsIntent = new Intent(theView.getContext(),settingsActivityClass);
+					startActivity(settingsIntent);
 					break;
 				case 3:
 					// The share text ends with the store link built from this package name, e.g.

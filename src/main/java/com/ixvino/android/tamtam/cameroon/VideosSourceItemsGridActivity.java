@@ -102,8 +102,8 @@ public class VideosSourceItemsGridActivity extends BaseDrawerMenuActivity {
 				return true;
 			case R.id.videos_sources_list_go_home_button:
 				// react to the home menu-item
-				Intent intent2 = new Intent(this, VideosTabActivity.class);
-				startActivity(intent2);
+				Intent homeIntent = new Intent(this, VideosTabActivity.class);
+				startActivity(homeIntent);
 				this.setResult(RESULT_OK);
 				return true;
 			default:
