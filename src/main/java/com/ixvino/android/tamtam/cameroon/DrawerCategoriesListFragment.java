@@ -50,8 +50,8 @@ public class DrawerCategoriesListFragment extends BasicCategoriesListFragment  {
 				switch (view.getId()) {
 				case R.id.cat_counter:
 					int catId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-					String channelName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-					int itemCount = getNumberOfItems(true, catId, channelName);
+					String categoryName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+					int itemCount = getNumberOfItems(true, catId, categoryName);
 					if (itemCount > 0) {
 						((TextView) view).setText("" + itemCount);
 						((TextView) view).setVisibility(View.VISIBLE);
@@ -61,29 +61,29 @@ public class DrawerCategoriesListFragment extends BasicCategoriesListFragment  {
 					}
 					return true;
 				case R.id.cat_icon:
-					String imgFileName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-					String internalFileName = Utils.string2assetFileName(imgFileName);
+					String category = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+					String internalFileName = Utils.string2assetFileName(category);
 					int resourceId = getResources().getIdentifier(internalFileName, "drawable", hostActivity.getPackageName());
 					if (resourceId == 0) {
 						resourceId = R.drawable.tamtam_cameroon;
 					}
-					if (imgFileName != null && !imgFileName.equals("")) {
+					if (category != null && !category.equals("")) {
 
-						Bitmap bmp = picsMap.get(imgFileName);
+						Bitmap bmp = picsMap.get(category);
 						if (bmp == null) {
 							bmp = BitmapFactory.decodeResource(getResources(), resourceId);
 							if (bmp != null) {
-								picsMap.put(imgFileName, bmp);
+								picsMap.put(category, bmp);
 							}
 						}
 						if (bmp != null) {
-							Log.v(this.getClass().getName(), "Successfully created bitmap for category " + imgFileName);
+							Log.v(this.getClass().getName(), "Successfully created bitmap for category " + category);
 							ImageView imgView = (ImageView) view;
 							imgView.setImageBitmap(bmp);
 							imgView.setVisibility(View.VISIBLE);
 						}
 						else {
-							Log.v(this.getClass().getName(), "Failed to create bitmap for image "+imgFileName + "! Disabling Imageview");
+							Log.v(this.getClass().getName(), "Failed to create bitmap for image "+category + "! Disabling Imageview");
 							((ImageView)view).setVisibility(View.GONE);
 						}
 
@@ -91,15 +91,15 @@ public class DrawerCategoriesListFragment extends BasicCategoriesListFragment  {
 					}
 					break;
 				case R.id.cat_label:
-					imgFileName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-					int labelId = CategoriesUtils.getLabelIdForCategory(imgFileName);
+					category = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+					int labelId = CategoriesUtils.getLabelIdForCategory(category);
 					if (labelId > 0) {
 						String labelString = getString(labelId);
 						((TextView) view).setText(labelString);
 						return true;
 					}
 					else
-						Log.w(this.getClass().getName(), "Failed to find label ID for category "+imgFileName);
+						Log.w(this.getClass().getName(), "Failed to find label ID for category "+category);
 					break;
 				default: return false;
 				}
