@@ -362,7 +362,7 @@ public class VideosSourceItemsActivity extends FragmentActivity {
 			switch (item.getItemId()) {
 			case DELETE_ID:
 				// mark the selected source as deleted
-				Uri noteUri = Uri.parse(TamTamContentProvider.CONTENT_URI_VIDEOS_SOURCES + "/"
+				Uri sourceUri = Uri.parse(TamTamContentProvider.CONTENT_URI_VIDEOS_SOURCES + "/"
 						+ info.id);
 
 				// The row is addressed by appending its id to the sources URI and is flagged
@@ -370,7 +370,7 @@ public class VideosSourceItemsActivity extends FragmentActivity {
 				// filter.
 				ContentValues values = new ContentValues();
 				values.put("deleted", 1);
-				hostActivity.getContentResolver().update(noteUri, values, null, null);
+				hostActivity.getContentResolver().update(sourceUri, values, null, null);
 
 				// Reloading right away drops the flagged source from the list without waiting for
 				// any change notification.

@@ -453,13 +453,13 @@ public class VideosSourcesActivity extends BaseDrawerMenuActivity {
 			switch (item.getItemId()) {
 			case DELETE_ID:
 				// Soft delete: flag the row as deleted
-				final Uri videosUri = Uri.parse(TamTamContentProvider.CONTENT_URI_VIDEOS_SOURCES + "/" + info.id);
+				final Uri sourceUri = Uri.parse(TamTamContentProvider.CONTENT_URI_VIDEOS_SOURCES + "/" + info.id);
 				ContentValues cv = new ContentValues();
 				// Setting deleted to 1 makes the "deleted = 0" selection hide the row, with no
 				// physical delete.
 				cv.put("deleted", 1);
 				ContentResolver cr = hostActivity.getContentResolver();
-				cr.update(videosUri, cv, null, null);
+				cr.update(sourceUri, cv, null, null);
 
 				refreshData();
 				return true;
