@@ -79,16 +79,16 @@ public class WebViewActivity extends SubPageBaseDrawerMenuActivity {
 		}
 		// A final copy is needed for capture in the anonymous listener, and it holds the rewritten
 		// URL.
-		final String url2 = target_uri;
+		final String sharedUrl = target_uri;
 		targetUrl = target_uri;
 		btnShare.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				if (url2 != null && !url2.equals("")) {
-					final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-					emailIntent.setType("text/plain");
-					emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, url2);
-					startActivity(Intent.createChooser(emailIntent, getResources()
+				if (sharedUrl != null && !sharedUrl.equals("")) {
+					final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+					shareIntent.setType("text/plain");
+					shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, sharedUrl);
+					startActivity(Intent.createChooser(shareIntent, getResources()
 							.getText(R.string.share)));
 				}
 				// Set whether or not anything was shared.
