@@ -42,8 +42,8 @@ public class NewsCursorAdapter extends SimpleCursorAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.news_row, null);
 		}
-		ImageView picturemImageView = (ImageView) convertView.findViewById(R.id.news_thumbnail);
-		TextView labelmTextView = (TextView) convertView.findViewById(R.id.news_label);
+		ImageView pictureImageView = (ImageView) convertView.findViewById(R.id.news_thumbnail);
+		TextView labelTextView = (TextView) convertView.findViewById(R.id.news_label);
 		TextView subtitleTextView = (TextView) convertView.findViewById(R.id.news_label_subtitle);
 
 		String picture_path = "";
@@ -66,7 +66,7 @@ public class NewsCursorAdapter extends SimpleCursorAdapter {
 		if(summaryColumnIndex > -1)
 			summary = mCursor.getString(summaryColumnIndex);
 
-		labelmTextView.setText(label);
+		labelTextView.setText(label);
 		subtitleTextView.setText(summary);
 		// An empty or null path, including one from a missing column, skips image decoding and
 		// clears the picture a recycled row may still show.
@@ -74,9 +74,9 @@ public class NewsCursorAdapter extends SimpleCursorAdapter {
 			// Decodes from the file path with an 80 by 80 request, which keeps thumbnail memory
 			// small.
 			Bitmap bitmap = AndroidUtils.decodeSampledBitmapFromPath(picture_path, 80, 80);
-			picturemImageView.setImageBitmap(bitmap);
+			pictureImageView.setImageBitmap(bitmap);
 		} else {
-			picturemImageView.setImageBitmap(null);
+			pictureImageView.setImageBitmap(null);
 		}
 		return convertView;
 	}
