@@ -92,12 +92,12 @@ public class SQLiteUtil {
 	 */
 	public static void updateNewsSourceDate(Context context, long itemId){
 
-		ContentValues incErrorCounter = new ContentValues();
+		ContentValues values = new ContentValues();
 		Log.i(SQLiteUtil.class.getName(), "Element will be updated in DB");
-		incErrorCounter.put("last_update_dt", DateUtils.getCurrentDateTimeForDB());
+		values.put("last_update_dt", DateUtils.getCurrentDateTimeForDB());
 		String where = "_id = " + itemId;
 		context.getContentResolver().update(
-				TamTamContentProvider.CONTENT_URI_NEWS_SOURCES, incErrorCounter, where, null);
+				TamTamContentProvider.CONTENT_URI_NEWS_SOURCES, values, where, null);
 
 		Log.i(SQLiteUtil.class.getName(), "Successfully updated news source entry");
 	}
