@@ -314,20 +314,20 @@ public class VideosSourcesActivity extends BaseDrawerMenuActivity {
 
 			adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
 				@Override
-				public boolean setViewValue(View c, Cursor cursor, int column) {
-					if (c.getId() == R.id.videos_source_label) {
+				public boolean setViewValue(View view, Cursor cursor, int column) {
+					if (view.getId() == R.id.videos_source_label) {
 						// Any is_active value above 0 counts as active. Inactive sources are drawn
 						// in grey.
 						boolean isActive = cursor.getInt(cursor.getColumnIndexOrThrow("is_active")) > 0;
 						String labelName = cursor.getString(column);
-						((TextView) c).setText(labelName);
+						((TextView) view).setText(labelName);
 						if (!isActive) {
-							((TextView) c).setTextColor(Color.GRAY);
+							((TextView) view).setTextColor(Color.GRAY);
 						} else {
-							((TextView) c).setTextColor(Color.BLACK);
+							((TextView) view).setTextColor(Color.BLACK);
 						}
 						final long sourceId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-						((TextView) c).setOnClickListener(new OnClickListener() {
+						((TextView) view).setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								Intent i = new Intent(hostActivity, VideoItemsActivity.class);
@@ -338,7 +338,7 @@ public class VideosSourcesActivity extends BaseDrawerMenuActivity {
 						});
 
 						return true;
-					} else if (c.getId() == R.id.videos_source_thumbnail) {
+					} else if (view.getId() == R.id.videos_source_thumbnail) {
 						String sourceName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
 						final long sourceId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
 						if (sourceName != null && !sourceName.equals("")) {
@@ -359,9 +359,9 @@ public class VideosSourcesActivity extends BaseDrawerMenuActivity {
 
 							if (bitmap != null) {
 								Log.v(getClass().getName(), "Successfully created bitmap for image " + pathOfFile);
-								((ImageView) c).setImageBitmap(bitmap);
-								((ImageView) c).setVisibility(View.VISIBLE);
-								((ImageView) c).setOnClickListener(new OnClickListener() {
+								((ImageView) view).setImageBitmap(bitmap);
+								((ImageView) view).setVisibility(View.VISIBLE);
+								((ImageView) view).setOnClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										Intent i = new Intent(hostActivity, VideoItemsActivity.class);
@@ -371,22 +371,22 @@ public class VideosSourcesActivity extends BaseDrawerMenuActivity {
 								});
 							} else {
 								Log.w(getClass().getName(), "Failed to create bitmap for image " + pathOfFile + "! Disabling Imageview");
-								((ImageView) c).setVisibility(View.GONE);
+								((ImageView) view).setVisibility(View.GONE);
 							}
 
 						} else {
 							Log.v(getClass().getName(), "No image! Disabling Imageview for source");
-							((ImageView) c).setVisibility(View.GONE);
+							((ImageView) view).setVisibility(View.GONE);
 						}
 
 						return true;
-					} else if (c.getId() == R.id.videos_source_label_is_active) {
+					} else if (view.getId() == R.id.videos_source_label_is_active) {
 						int isActive = cursor.getInt(column);
 						int sourceId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-						((CheckBox) c).setChecked(isActive > 0);
-						((CheckBox) c).setOnClickListener(new VideosSourceStatusChangedListener(hostActivity, sourceId));
+						((CheckBox) view).setChecked(isActive > 0);
+						((CheckBox) view).setOnClickListener(new VideosSourceStatusChangedListener(hostActivity, sourceId));
 						return true;
-					} else if (c.getId() == R.id.videos_source_label_subtitle) {
+					} else if (view.getId() == R.id.videos_source_label_subtitle) {
 						String country = cursor.getString(cursor.getColumnIndexOrThrow("country"));
 						String language = cursor.getString(cursor.getColumnIndexOrThrow("language"));
 
@@ -395,9 +395,9 @@ public class VideosSourcesActivity extends BaseDrawerMenuActivity {
 						// source's subtitle; the result reads "country (language)".
 						if (country != null && !country.equals("") && language != null) {
 							String labelName = HtmlUtils.decodeHtmlEntities(country + " (" + language + ")");
-							((TextView) c).setText(labelName);
+							((TextView) view).setText(labelName);
 						} else {
-							((TextView) c).setText("");
+							((TextView) view).setText("");
 						}
 
 						return true;
