@@ -123,10 +123,10 @@ public abstract class BaseDrawerMenuActivity
 		// The drawer title and the normal title both start as the activity label; both drawer
 		// callbacks set mTitle, so the title does not change when the drawer opens.
 		mTitle = mDrawerTitle = getTitle();
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_main);
-        mDrawerList_top = (ListView) findViewById(R.id.drawer_list_slidermenu);
-        mDrawer = (LinearLayout) findViewById(R.id.left_drawer);
-        appToolbar = (Toolbar) findViewById(R.id.app_toolbar);
+		mDrawerLayout = findViewById(R.id.drawer_layout_main);
+        mDrawerList_top = findViewById(R.id.drawer_list_slidermenu);
+        mDrawer = findViewById(R.id.left_drawer);
+        appToolbar = findViewById(R.id.app_toolbar);
 		// adding first block of view items
         if(navDrawerItems_top == null) {
         	// The top list indices handled in processMenuItemAction (0 home, 1 videos) assume this
@@ -154,7 +154,7 @@ public abstract class BaseDrawerMenuActivity
 
         // The bottom list is looked up after the top one is wired, but before its own adapter is
         // set; the layout must contain this ID or setAdapter below fails.
-        mDrawerList_bottom = (ListView) findViewById(R.id.drawer_list_slidermenu_2);
+        mDrawerList_bottom = findViewById(R.id.drawer_list_slidermenu_2);
         
 		
 		// adding second block of view items

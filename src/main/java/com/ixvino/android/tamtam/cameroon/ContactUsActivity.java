@@ -30,7 +30,7 @@ public class ContactUsActivity extends Activity {
 		List<String>  testDevices = new ArrayList<String>();
 		testDevices.add("B3EEABB8EE11C2BE770B684D95219ECB");
 		
-		WebView v = (WebView) this.findViewById(R.id.contact_view_full_text);
+		WebView v = this.findViewById(R.id.contact_view_full_text);
 		byte[] htmlDataBytes = this.getString(R.string.do_contact_us).getBytes();
 		
 		v.loadData( Base64.encodeToString(htmlDataBytes, Base64.NO_PADDING), "text/html", "base64");
@@ -42,7 +42,7 @@ public class ContactUsActivity extends Activity {
 			    .build();
 			MobileAds.setRequestConfiguration(configuration);
 		
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		AdRequest req = new AdRequest.Builder().build();
 		adView.loadAd(req);
 		

@@ -57,7 +57,7 @@ public class CountriesListActivity extends FragmentActivity {
 				    .build();
 					MobileAds.setRequestConfiguration(configuration);
 	    
-	    AdView adView = (AdView) this.findViewById(R.id.adView);
+	    AdView adView = this.findViewById(R.id.adView);
 		
 		AdRequest req = new AdRequest.Builder().build();
 		adView.loadAd(req);

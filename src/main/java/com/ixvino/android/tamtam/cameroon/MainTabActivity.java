@@ -64,8 +64,8 @@ public class MainTabActivity extends BaseDrawerMenuActivity implements AsyncTask
 
 		mSearchText = (EditText) findViewById(R.id.search_input);
 		mSearchText.addTextChangedListener(searchTextWatcher);
-		mSearchCancelButton = (ImageButton) findViewById(R.id.cancel_search_button);
-		mSearchContainer = (LinearLayout) findViewById(R.id.search_container);
+		mSearchCancelButton = findViewById(R.id.cancel_search_button);
+		mSearchContainer = findViewById(R.id.search_container);
 
 		mSearchCancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -52,15 +52,15 @@ public class NewsItemsActivity extends BaseDrawerMenuActivity implements
 		RequestConfiguration mRequestConfiguration = new RequestConfiguration.Builder()
 				.setTestDeviceIds(testDevicesIds).build();
 		MobileAds.setRequestConfiguration(mRequestConfiguration);
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
 		mSearchText = (EditText) findViewById(R.id.search_input);
 		mSearchText.addTextChangedListener(searchTextWatcher);
-		mClearButton = (ImageButton) findViewById(R.id.clear_button);
-		mSearchCancelButton = (ImageButton) findViewById(R.id.cancel_search_button);
-		mSearchContainer = (LinearLayout) findViewById(R.id.search_container);
+		mClearButton = findViewById(R.id.clear_button);
+		mSearchCancelButton = findViewById(R.id.cancel_search_button);
+		mSearchContainer = findViewById(R.id.search_container);
 
 		mClearButton.setOnClickListener(new View.OnClickListener() {
 			@Override

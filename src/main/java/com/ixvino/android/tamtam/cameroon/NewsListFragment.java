@@ -58,7 +58,7 @@ public class NewsListFragment extends BaseNewsListFragment {
 		checkAndPerformAutoUpdate();
 		// The contact button is looked up in the host activity's layout, not this fragment's view,
 		// and some hosts may lack it, hence the null check.
-		FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab_contact_us);
+		FloatingActionButton fab = getActivity().findViewById(R.id.fab_contact_us);
 		if (fab != null) {
 			fab.setOnClickListener(new View.OnClickListener() {
 				@Override

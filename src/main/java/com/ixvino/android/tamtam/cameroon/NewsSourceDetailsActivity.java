@@ -42,14 +42,14 @@ public class NewsSourceDetailsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.source_view);
-		mNameText = (TextView) findViewById(R.id.source_view_name);
-		mLanguageText = (TextView) findViewById(R.id.source_view_language);
-		mCountryText = (TextView) findViewById(R.id.source_view_country);
-		mSite_url_Text = (TextView) findViewById(R.id.source_view_site_url);
-		mRss_url_Text = (TextView) findViewById(R.id.source_view_rss_url);
+		mNameText = findViewById(R.id.source_view_name);
+		mLanguageText = findViewById(R.id.source_view_language);
+		mCountryText = findViewById(R.id.source_view_country);
+		mSite_url_Text = findViewById(R.id.source_view_site_url);
+		mRss_url_Text = findViewById(R.id.source_view_rss_url);
 
-		ImageButton backButton = (ImageButton) findViewById(R.id.source_back);
-		editButton = (Button) findViewById(R.id.btn_source_view_edit);
+		ImageButton backButton = findViewById(R.id.source_back);
+		editButton = findViewById(R.id.btn_source_view_edit);
 
 		Bundle extras = getIntent().getExtras();
 		// The saved URI is used only when the intent carries no extras, because extras overwrite

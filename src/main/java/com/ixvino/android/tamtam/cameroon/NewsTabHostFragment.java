@@ -32,7 +32,7 @@ public class NewsTabHostFragment extends Fragment implements AsyncTaskLauncher {
 		View rootView = inflater.inflate(R.layout.news_list_container_fragment,
 				container, false);
 
-		mTabHost = (FragmentTabHost) rootView.findViewById(android.R.id.tabhost);
+		mTabHost = rootView.findViewById(android.R.id.tabhost);
 		// setup must run before any addTab; the tab fragments are placed in R.id.newstabcontent.
 		mTabHost.setup(getActivity(), getChildFragmentManager(), R.id.newstabcontent);
 

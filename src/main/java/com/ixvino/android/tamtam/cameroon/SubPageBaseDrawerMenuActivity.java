@@ -189,10 +189,10 @@ public abstract class SubPageBaseDrawerMenuActivity extends AppCompatActivity {
         // mTitle in both open and closed states.
         mTitle = mDrawerTitle = getTitle();
  
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_main);
-        mDrawerList_top = (ListView) findViewById(R.id.drawer_list_slidermenu);
-        mDrawer = (LinearLayout) findViewById(R.id.left_drawer);
-        appToolbar = (Toolbar) findViewById(R.id.app_toolbar);
+        mDrawerLayout = findViewById(R.id.drawer_layout_main);
+        mDrawerList_top = findViewById(R.id.drawer_list_slidermenu);
+        mDrawer = findViewById(R.id.left_drawer);
+        appToolbar = findViewById(R.id.app_toolbar);
 
         // Custom make menu
         if (navDrawerItems_top==null)
@@ -211,7 +211,7 @@ public abstract class SubPageBaseDrawerMenuActivity extends AppCompatActivity {
         mDrawerList_top.setOnItemClickListener(new SlideMenuClickListener(MenuListPosition.TOP));
         
         //Do the SAME FOR DRAWER_BOTTOM
-        mDrawerList_bottom = (ListView) findViewById(R.id.drawer_list_slidermenu_2);
+        mDrawerList_bottom = findViewById(R.id.drawer_list_slidermenu_2);
         // Bottom items are handled by position 0 to 3, in this add order: sources, contact,
         // settings, recommend.
         if (navDrawerItems_bottom==null)

@@ -25,7 +25,7 @@ public class VideosSourceEditActivity extends Activity implements AsyncTaskLaunc
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videos_source_edit);
-		urlText = (EditText) findViewById(R.id.videos_source_url);
+		urlText = findViewById(R.id.videos_source_url);
 		findViewById(R.id.btn_videos_source_add).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -75,12 +75,12 @@ public class VideosSourceItemsActivity extends FragmentActivity {
 		RequestConfiguration configuration =
 				new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
 		MobileAds.setRequestConfiguration(configuration);
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		
     	// Back closes this screen and reports RESULT_OK to whichever activity started it.
-    	ImageButton backButton = (ImageButton)findViewById(R.id.videos_sources_list_back);
+    	ImageButton backButton = findViewById(R.id.videos_sources_list_back);
     	backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
     			setResult(RESULT_OK);

@@ -66,11 +66,11 @@ public class VideosSourceItemsGridActivity extends BaseDrawerMenuActivity {
 		RequestConfiguration configuration =
 				new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
 		MobileAds.setRequestConfiguration(configuration);
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
-    	ImageButton backButton = (ImageButton)findViewById(R.id.videos_sources_grid_back);
+    	ImageButton backButton = findViewById(R.id.videos_sources_grid_back);
     	backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
     			setResult(RESULT_OK);
@@ -132,7 +132,7 @@ public class VideosSourceItemsGridActivity extends BaseDrawerMenuActivity {
         public void onViewCreated(View view, Bundle savedInstanceState) {
             // onViewCreated runs before onActivityCreated, so the grid field is set by the time
             // fillData and registerForContextMenu use it.
-            mGridView = (GridView) view.findViewById(R.id.videos_sources_gridview);
+            mGridView = view.findViewById(R.id.videos_sources_gridview);
         }
 
 		@Override

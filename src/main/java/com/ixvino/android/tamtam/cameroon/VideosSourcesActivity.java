@@ -80,7 +80,7 @@ public class VideosSourcesActivity extends BaseDrawerMenuActivity {
 		// Start loading the ad in the background.
 		adView.loadAd(adRequest);
 
-		ImageButton back = (ImageButton) findViewById(R.id.videos_sources_list_back);
+		ImageButton back = findViewById(R.id.videos_sources_list_back);
 		back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -90,7 +90,7 @@ public class VideosSourcesActivity extends BaseDrawerMenuActivity {
 				VideosSourcesActivity.this.finish();
 			}
 		});
-		mTableLayout = (TableLayout) findViewById(R.id.videosSourcesTableLayout);
+		mTableLayout = findViewById(R.id.videosSourcesTableLayout);
 		fillData();
 
 	}

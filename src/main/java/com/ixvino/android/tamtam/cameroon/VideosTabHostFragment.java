@@ -117,7 +117,7 @@ public class VideosTabHostFragment extends Fragment implements AsyncTaskLauncher
 				currentCursorPosition = savedInstanceState.getInt("com.ixvino.android.tamtam.cameroon/key.videos._currentCursorPos");
 		}
 
-		mTabHost = (FragmentTabHost) rootView.findViewById(android.R.id.tabhost);
+		mTabHost = rootView.findViewById(android.R.id.tabhost);
 		// setup must run before any addTab; the tab fragments are placed in R.id.videostabcontent
 		// and belong to this fragment's own child manager.
 		mTabHost.setup(hostActivity, getChildFragmentManager(), R.id.videostabcontent);

@@ -38,7 +38,7 @@ public class WebViewActivity extends SubPageBaseDrawerMenuActivity {
 		RequestConfiguration configuration =
 				new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
 
-		WebView webView = (WebView) findViewById(R.id.webView);
+		WebView webView = findViewById(R.id.webView);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 
@@ -65,9 +65,9 @@ public class WebViewActivity extends SubPageBaseDrawerMenuActivity {
 		ImageButton btnWeb;
 		ImageButton btnShare;
 
-		btnBack = (ImageButton) findViewById(R.id.btn_web_back);
-		btnWeb = (ImageButton) findViewById(R.id.btn_web_view_web);
-		btnShare = (ImageButton) findViewById(R.id.btn_web_view_share);
+		btnBack = findViewById(R.id.btn_web_back);
+		btnWeb = findViewById(R.id.btn_web_view_web);
+		btnShare = findViewById(R.id.btn_web_view_share);
 		// Only the back button is null-checked before its listener is attached.
 		if (null != btnBack) {
 			btnBack.setOnClickListener(new View.OnClickListener() {

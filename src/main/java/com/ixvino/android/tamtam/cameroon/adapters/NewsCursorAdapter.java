@@ -42,9 +42,9 @@ public class NewsCursorAdapter extends SimpleCursorAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.news_row, null);
 		}
-		ImageView pictureImageView = (ImageView) convertView.findViewById(R.id.news_thumbnail);
-		TextView labelTextView = (TextView) convertView.findViewById(R.id.news_label);
-		TextView subtitleTextView = (TextView) convertView.findViewById(R.id.news_label_subtitle);
+		ImageView pictureImageView = convertView.findViewById(R.id.news_thumbnail);
+		TextView labelTextView = convertView.findViewById(R.id.news_label);
+		TextView subtitleTextView = convertView.findViewById(R.id.news_label_subtitle);
 
 		String picture_path = "";
 		String summary = "";
