@@ -113,7 +113,7 @@ public class BasicCategoriesListFragment
 				    	else {
 					    	Log.v(getClass().getName(), "Failed to create bitmap for image " + 
 					    			category + "! Disabling Imageview");
-					    	((ImageView)view).setVisibility(View.GONE);
+					    	view.setVisibility(View.GONE);
 				    	}
 				    	
 				    	return true;

@@ -168,7 +168,7 @@ public class CategoriesActivity extends FragmentActivity {
 							else {
 								Log.v(getClass().getName(), "Failed to create bitmap for image " + 
 										category + "! Disabling Imageview");
-								((ImageView)view).setVisibility(View.GONE);
+								view.setVisibility(View.GONE);
 							}
 							
 							return true;

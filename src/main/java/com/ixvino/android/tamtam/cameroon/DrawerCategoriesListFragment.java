@@ -54,10 +54,10 @@ public class DrawerCategoriesListFragment extends BasicCategoriesListFragment  {
 					int itemCount = getNumberOfItems(true, catId, categoryName);
 					if (itemCount > 0) {
 						((TextView) view).setText("" + itemCount);
-						((TextView) view).setVisibility(View.VISIBLE);
+						view.setVisibility(View.VISIBLE);
 					}
 					else {
-						((TextView) view).setVisibility(View.GONE);
+						view.setVisibility(View.GONE);
 					}
 					return true;
 				case R.id.cat_icon:
@@ -84,7 +84,7 @@ public class DrawerCategoriesListFragment extends BasicCategoriesListFragment  {
 						}
 						else {
 							Log.v(this.getClass().getName(), "Failed to create bitmap for image "+category + "! Disabling Imageview");
-							((ImageView)view).setVisibility(View.GONE);
+							view.setVisibility(View.GONE);
 						}
 
 						return true;

@@ -81,7 +81,7 @@ public class VideoItemsActivity extends BaseDrawerMenuActivity implements AsyncT
 	public void pictureDownloadComplete(View view) {
 		// instanceof also guards against a null listFragment.
 		if (listFragment instanceof PictureDownloadListener) {
-			((PictureDownloadListener)listFragment).pictureDownloadComplete(view);
+			listFragment.pictureDownloadComplete(view);
 		}
 	}
 }

@@ -327,7 +327,7 @@ public class VideosSourcesActivity extends BaseDrawerMenuActivity {
 							((TextView) view).setTextColor(Color.BLACK);
 						}
 						final long sourceId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-						((TextView) view).setOnClickListener(new OnClickListener() {
+						view.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								Intent i = new Intent(hostActivity, VideoItemsActivity.class);
@@ -360,8 +360,8 @@ public class VideosSourcesActivity extends BaseDrawerMenuActivity {
 							if (bitmap != null) {
 								Log.v(getClass().getName(), "Successfully created bitmap for image " + pathOfFile);
 								((ImageView) view).setImageBitmap(bitmap);
-								((ImageView) view).setVisibility(View.VISIBLE);
-								((ImageView) view).setOnClickListener(new OnClickListener() {
+								view.setVisibility(View.VISIBLE);
+								view.setOnClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										Intent i = new Intent(hostActivity, VideoItemsActivity.class);
@@ -371,12 +371,12 @@ public class VideosSourcesActivity extends BaseDrawerMenuActivity {
 								});
 							} else {
 								Log.w(getClass().getName(), "Failed to create bitmap for image " + pathOfFile + "! Disabling Imageview");
-								((ImageView) view).setVisibility(View.GONE);
+								view.setVisibility(View.GONE);
 							}
 
 						} else {
 							Log.v(getClass().getName(), "No image! Disabling Imageview for source");
-							((ImageView) view).setVisibility(View.GONE);
+							view.setVisibility(View.GONE);
 						}
 
 						return true;
@@ -384,7 +384,7 @@ public class VideosSourcesActivity extends BaseDrawerMenuActivity {
 						int isActive = cursor.getInt(column);
 						int sourceId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 						((CheckBox) view).setChecked(isActive > 0);
-						((CheckBox) view).setOnClickListener(new VideosSourceStatusChangedListener(hostActivity, sourceId));
+						view.setOnClickListener(new VideosSourceStatusChangedListener(hostActivity, sourceId));
 						return true;
 					} else if (view.getId() == R.id.videos_source_label_subtitle) {
 						String country = cursor.getString(cursor.getColumnIndexOrThrow("country"));
