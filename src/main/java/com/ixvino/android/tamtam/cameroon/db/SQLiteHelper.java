@@ -6,8 +6,7 @@ import com.ixvino.android.tamtam.cameroon.contentprovider.TamTamContentProvider;
 import com.ixvino.android.tamtamlib.db.BaseSQLiteHelper;
 
 /**
- * Configures the app database for this edition. The base helper's constructor is not shown here,
- * so its positional arguments are left as they stand and must stay in this order.
+ * Configures the app database for this edition.
  */
 public class SQLiteHelper extends BaseSQLiteHelper {
 
