@@ -334,12 +334,12 @@ public abstract class BaseDrawerMenuActivity
 	            		case 0: // home screen
 	            			// Each click starts a new activity instance; nothing here clears
 	            			// existing instances from the back stack.
-	            			Intent i = new Intent(theView.getContext(), MainTabActivity.class);
-	            			startActivity(i);
+	            			Intent homeIntent = new Intent(theView.getContext(), MainTabActivity.class);
+	            			startActivity(homeIntent);
 	            		break;
 	            		case 1: // Video items
-	            			Intent j = new Intent(theView.getContext(), VideosTabActivity.class);
-	            			startActivity(j);
+	            			Intent videosIntent = new Intent(theView.getContext(), VideosTabActivity.class);
+	            			startActivity(videosIntent);
 	            		break;
 	            		default: // no action
 	            		break;
@@ -366,8 +366,8 @@ public abstract class BaseDrawerMenuActivity
 	    					}
 				        break;
 						case 1: // sources list
-				        	Intent i1 = new Intent(theView.getContext(), NewsSourcesActivity.class);
-				        	startActivity(i1);
+				        	Intent sourcesIntent = new Intent(theView.getContext(), NewsSourcesActivity.class);
+				        	startActivity(sourcesIntent);
 				        	break;
 	        		case 2: // contact us
 					    Intent openContactUsPage = new Intent(theView.getContext(), 
