@@ -142,7 +142,7 @@ public class NewsItemsActivity extends BaseDrawerMenuActivity implements
 	}
 
 	@Override
-	public void bitmapCreationComplete(String sourcedId, Bitmap resultBitmap, View callerView) {
-		listFragment.bitmapCreationComplete(sourcedId, resultBitmap, callerView);
+	public void bitmapCreationComplete(String imageFilePath, Bitmap resultBitmap, View callerView) {
+		listFragment.bitmapCreationComplete(imageFilePath, resultBitmap, callerView);
 	}
 }
