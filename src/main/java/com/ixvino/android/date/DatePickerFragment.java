@@ -38,7 +38,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	{
 		if( savedInstanceState != null )
 		{
-			targetField = (EditText) getActivity().findViewById(savedInstanceState.getInt("targetFieldId"));
+			targetField = getActivity().findViewById(savedInstanceState.getInt("targetFieldId"));
 		}
 		GregorianCalendar cal = new GregorianCalendar();
 

@@ -36,7 +36,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 	{
 		if( savedInstanceState != null )
 		{
-			targetField = (EditText) getActivity().findViewById(savedInstanceState.getInt("targetFieldId"));
+			targetField = getActivity().findViewById(savedInstanceState.getInt("targetFieldId"));
 		}
 		Calendar cal = Calendar.getInstance();
 

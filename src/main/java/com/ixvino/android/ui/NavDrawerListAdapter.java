@@ -56,9 +56,9 @@ public class NavDrawerListAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(listItemResId, null);
 		}
 
-		ImageView imgIcon = (ImageView) convertView.findViewById(iconResId);
-		TextView txtTitle = (TextView) convertView.findViewById(labelResId);
-		TextView txtCount = (TextView) convertView.findViewById(counterResId);
+		ImageView imgIcon = convertView.findViewById(iconResId);
+		TextView txtTitle = convertView.findViewById(labelResId);
+		TextView txtCount = convertView.findViewById(counterResId);
 		int iconResId = navDrawerItems.get(position).getIcon();
 		// A zero or negative icon id leaves the image unchanged, so a recycled row keeps the icon
 		// it had before.
