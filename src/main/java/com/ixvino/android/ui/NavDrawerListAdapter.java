@@ -59,11 +59,11 @@ public class NavDrawerListAdapter extends BaseAdapter {
 		ImageView imgIcon = convertView.findViewById(iconResId);
 		TextView txtTitle = convertView.findViewById(labelResId);
 		TextView txtCount = convertView.findViewById(counterResId);
-		int iconResId = navDrawerItems.get(position).getIcon();
+		int icon = navDrawerItems.get(position).getIcon();
 		// A zero or negative icon id leaves the image unchanged, so a recycled row keeps the icon
 		// it had before.
-		if(iconResId > 0)
-			imgIcon.setImageResource(iconResId);		
+		if(icon > 0)
+			imgIcon.setImageResource(icon);		
 		txtTitle.setText(navDrawerItems.get(position).getTitle());
 
 		// displaying count
