@@ -48,12 +48,12 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 		if( !textVal.equals("") )
 		{
 			// Expects "hh:mm"; any other text, such as "9h30" or "9:3O", keeps the current time.
-			String dateToks[] = textVal.split("\\:");
-			if( dateToks.length == 2 && textVal.matches("\\d+:\\d+") )
+			String timeToks[] = textVal.split("\\:");
+			if( timeToks.length == 2 && textVal.matches("\\d+:\\d+") )
 			{
 				// Use them to set the values.
-				hour = Integer.parseInt(dateToks[0]);
-				min = Integer.parseInt(dateToks[1]);
+				hour = Integer.parseInt(timeToks[0]);
+				min = Integer.parseInt(timeToks[1]);
 			}
 		}
 
