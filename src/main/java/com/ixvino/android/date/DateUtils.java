@@ -669,8 +669,7 @@ public class DateUtils
 			// Difference in milliseconds.
 			long diffMs = currentDate.getTime() - dbDate.getTime();
 			// Seconds
-			long diffLong = diffMs / 1000;
-			diffSeconds = diffLong;
+			diffSeconds = diffMs / 1000;
 		}
 		else
 		{
@@ -723,7 +722,7 @@ public class DateUtils
 		long secondsSincePub = getTimeDifferenceFromDbTime(dbDateTime);
 		long absElapsedTime = secondsSincePub;
 		// Equal to MINUTE; used as the divisor for the minutes case.
-		long MINUTE_RANGE = 60;
+		long MINUTE_RANGE = MINUTE;
 
 		// The elapsed amounts below use whole-number (integer) division before being passed as floats.
 
