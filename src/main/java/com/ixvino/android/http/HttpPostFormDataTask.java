@@ -317,7 +317,7 @@ public class HttpPostFormDataTask extends AsyncTask <Void, Void, Void> {
         if(notificationEnabled) {
             // Only status 200 counts as success. Any other code, including 0 after an exception,
             // shows the failure toast.
-            if (responseStatus == 200) {
+            if (responseStatus == HttpURLConnection.HTTP_OK) {
                 AndroidUtils.makeToast(context, R.string.data_posted_success);
             } else {
                 AndroidUtils.makeToast(context, R.string.data_posted_fail);
