@@ -28,14 +28,14 @@ public class BitmapCreationTask extends AsyncTask<Void, Void, Bitmap>
 	 * @param pathToImg   the absolute path of the image, for which the bitmap should be created
 	 * @param imageView   the view for which the bitmap should be created
 	 * @param context     the parent context, notified when the bitmap was created
-	 * @param reqedstWith the requested min width of the bitmap
-	 * @param requstedHeight the requested min height of the bitmap
+	 * @param requestedWidth the requested min width of the bitmap
+	 * @param requestedHeight the requested min height of the bitmap
 	 */
-	public BitmapCreationTask (ImageView imageView, Context context, String pathToImg, int reqedstWith, int requstedHeight)
+	public BitmapCreationTask (ImageView imageView, Context context, String pathToImg, int requestedWidth, int requestedHeight)
 	{
 		this.path = pathToImg;
-		this.width = reqedstWith;
-		this.height = requstedHeight;
+		this.width = requestedWidth;
+		this.height = requestedHeight;
 		this.view = imageView;
 		this.parentContext = context;
 	}

@@ -29,18 +29,18 @@ public class PictureDownloadTask extends AsyncTask<Void, Void, Bitmap>
 	/**
 	 * Constructor
 	 *
-	 * @param imagePath   the URL of the picture to download
+	 * @param imageUrl    the URL of the picture to download
 	 * @param imageView   the view for which the image should be downloaded
 	 * @param context     the parent context used for the download and notified when it is complete
 	 * @param cacheFilePath the local file path the picture is downloaded to
-	 * @param reqedstWith the requested min width of the bitmap
-	 * @param requstedHeight the requested min height of the bitmap
+	 * @param requestedWidth the requested min width of the bitmap
+	 * @param requestedHeight the requested min height of the bitmap
 	 */
-	public PictureDownloadTask(ImageView imageView, Context context, String imagePath, String cacheFilePath, int reqedstWith, int requstedHeight)
+	public PictureDownloadTask(ImageView imageView, Context context, String imageUrl, String cacheFilePath, int requestedWidth, int requestedHeight)
 	{
-		this.imgUrl = imagePath;
-		this.width = reqedstWith;
-		this.height = requstedHeight;
+		this.imgUrl = imageUrl;
+		this.width = requestedWidth;
+		this.height = requestedHeight;
 		this.view = imageView;
 		this.parentContext = context;
 		this.filePath = cacheFilePath;
