@@ -128,7 +128,7 @@ public class BasicGetXMLTask extends AsyncTask<String, Integer, Void> {
 		// The finished message comes from the handler's override, so BasicSAXContentHandler shows
 		// added and modified counts.
 		if (handler instanceof BaseSAXContentHandler) {
-			Toast.makeText(context, ((BaseSAXContentHandler)handler).getFinishedMessage(), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, handler.getFinishedMessage(), Toast.LENGTH_LONG).show();
 			if (context instanceof AsyncTaskLauncher) ((AsyncTaskLauncher)context).onPostExecute(this);
 		}
 	}

@@ -173,8 +173,8 @@ public class GetXMLTask extends AsyncTask<String, Integer, Void> {
 		int progressValue = progress[0], maxProgress = progress[1];
 		// Percentage of URLs handled, e.g. 2 of 5 gives 40.0; with no URLs no update is published,
 		// so no division by zero happens here.
-		double newProgress = ((double) progressValue * 1.0 / (double) maxProgress) * 100.0;
-		if (progressBar != null) progressBar.setProgress(new Double(newProgress).intValue());
+		double newProgress = ((double) progressValue / maxProgress) * 100.0;
+		if (progressBar != null) progressBar.setProgress((int) newProgress);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, notificationsChannelId).setContentTitle(handler.getOngoingMessageTitle()).setContentText(handler.getOngoingMessage())
 	            .setSmallIcon(notificationIconResourceId).setContentIntent(pendingIntent);

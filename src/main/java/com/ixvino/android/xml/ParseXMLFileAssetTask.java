@@ -211,7 +211,7 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
     	// Always true for a non-null handler since the field already has this type; a null handler
     	// skips all completion work.
     	if (handler instanceof BasicSAXContentHandler) {
-    		final BasicSAXContentHandler contentHandler = (BasicSAXContentHandler)handler;
+    		final BasicSAXContentHandler contentHandler = handler;
     		if (this.showToast) {
     			android.widget.Toast.makeText(this.context, contentHandler.getFinishedMessage(), android.widget.Toast.LENGTH_LONG).show();
     		}
@@ -246,7 +246,7 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
     	final double percentProgress = (currentFeed * 1.0 / total) * 100;
     	
     	if (progressBar != null) {
-    		progressBar.setProgress(((Double)percentProgress).intValue());    		
+    		progressBar.setProgress((int) percentProgress);    		
     	}
     	
     	// Request code 0 and the same flags mean every call here and in createNotification targets
@@ -259,7 +259,7 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
 			.setSmallIcon(notificationIconResourceId)
 			.setContentIntent(contentIntent);
 		
-		mBuilder.setProgress(100, ((Double)percentProgress).intValue(), false);
+		mBuilder.setProgress(100, (int) percentProgress, false);
 		mBuilder.setContentText(this.handler.getOngoingMessage() + " " + currentFeed + "/" + total);
 		
 		// notificationManager is set by createNotification when the task starts.
