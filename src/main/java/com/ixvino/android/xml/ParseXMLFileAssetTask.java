@@ -172,8 +172,7 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
 					handler.setRssSourceParams(rssSourceName, url, keywords, rssSourceId);
 					
 					final String rssFeed = getXmlFromAsset(url, code);
-					final InputStream inputStreamFeed = new ByteArrayInputStream(rssFeed.getBytes(Charset.forName(encodings[code])));
-					inStream = inputStreamFeed;
+					inStream = new ByteArrayInputStream(rssFeed.getBytes(Charset.forName(encodings[code])));
 				}
 			}
 			
