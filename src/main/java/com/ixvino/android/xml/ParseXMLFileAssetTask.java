@@ -78,7 +78,7 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
 		this.showToast = showToast;
 	}
 	
-	protected String getXmlFromAsset(final String urlString, final int code) {
+	protected String getXmlFromAsset(final String urlString, final int rssSourceIndex) {
 		final StringBuffer xml = new StringBuffer("");
 		try {
 			InputStream inStream = context.getAssets().open(urlString);
@@ -86,7 +86,7 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
 					
 			// Throws when encodings has fewer entries than the path index; the catch below then
 			// returns whatever text was read so far, possibly "".
-			String charset = encodings[code];
+			String charset = encodings[rssSourceIndex];
 		  
 			Log.v(this.getClass().getName(), "Reading XML input stream with charset " + charset);
 			
@@ -118,7 +118,7 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
 	/**
 	 * Returns null when the asset cannot be opened; the caller then skips parsing for that path.
 	 */
-	protected InputStream getXmlInputStreamFromAsset(final String urlString, final int code) {
+	protected InputStream getXmlInputStreamFromAsset(final String urlString, final int rssSourceIndex) {
 		InputStream inStream = null;
 		
 		try {
@@ -143,7 +143,7 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
 		createNotification(handler, PROGRESS_NOTIF_ID);
 		
 		// Index into encodings, kept in step with the position of the current path.
-		int code = 0;
+		int rssSourceIndex = 0;
 		
 		for (String url : params) {
 			// check for cancellation before running heavyweight task 
@@ -159,25 +159,25 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
 			
 			// Always opened first; for ISO-8859-1 sources this stream is replaced below without
 			// being closed.
-			inStream = getXmlInputStreamFromAsset(url, code);
+			inStream = getXmlInputStreamFromAsset(url, rssSourceIndex);
 			
 			if (encodings != null && encodings.length > 0) {
 				// ISO-8859-1 assets are decoded to text first and then re-encoded in that charset,
 				// which their XML declares, so the parser does not read the raw bytes.
-				if (encodings[code] != null && encodings[code].equalsIgnoreCase("iso-8859-1")) {
+				if (encodings[rssSourceIndex] != null && encodings[rssSourceIndex].equalsIgnoreCase("iso-8859-1")) {
 					
 					Log.v(getClass().getName(), "Getting XML from URL " + url);
 					
 					// set feed source parameters before parsing feed
 					handler.setRssSourceParams(rssSourceName, url, keywords, rssSourceId);
 					
-					final String rssFeed = getXmlFromAsset(url, code);
-					inStream = new ByteArrayInputStream(rssFeed.getBytes(Charset.forName(encodings[code])));
+					final String rssFeed = getXmlFromAsset(url, rssSourceIndex);
+					inStream = new ByteArrayInputStream(rssFeed.getBytes(Charset.forName(encodings[rssSourceIndex])));
 				}
 			}
 			
-			// A stream that failed to open is skipped, but code still advances so later paths keep
-			// their encoding index.
+			// A stream that failed to open is skipped, but rssSourceIndex still advances so later
+			// paths keep their encoding index.
 			if (inStream != null) {
 				Log.v(getClass().getName(), "Now parsing XML stream");
 						
@@ -193,11 +193,11 @@ public class ParseXMLFileAssetTask extends AsyncTask<String, Integer, Void> {
 				}
 			}
 			
-			code++;
+			rssSourceIndex++;
 			
 			// Passes (files done, total), e.g. (2, 4) after the second of four files, shown as
 			// 50%.
-			publishProgress(code, count);
+			publishProgress(rssSourceIndex, count);
 		}
 		
 		return null;
