@@ -192,28 +192,28 @@ public class GetXMLTask extends AsyncTask<String, Integer, Void> {
 	 * notification shows the ongoing message, the others the finished one. Auto-cancel clears it
 	 * when tapped.
 	 */
-	protected void createNotification(BasicSAXContentHandler assignedTask, int NOTIF_ID) {
+	protected void createNotification(BasicSAXContentHandler handler, int notificationId) {
         Intent notificationIntent = new Intent(context, nextActivityClass);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, notificationsChannelId)
-        		.setContentTitle(NOTIF_ID == PROGRESS_NOTIF_ID ? assignedTask.getOngoingMessageTitle() : assignedTask.getFinishedMessageTitle())
-        		.setContentText(NOTIF_ID == PROGRESS_NOTIF_ID ? assignedTask.getOngoingMessage() : assignedTask.getFinishedMessage())
+        		.setContentTitle(notificationId == PROGRESS_NOTIF_ID ? handler.getOngoingMessageTitle() : handler.getFinishedMessageTitle())
+        		.setContentText(notificationId == PROGRESS_NOTIF_ID ? handler.getOngoingMessage() : handler.getFinishedMessage())
                 .setSmallIcon(notificationIconResourceId).setContentIntent(pendingIntent);
         notificationManager =
             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = mNotifyBuilder.build();
         notification.flags|=Notification.FLAG_AUTO_CANCEL;
-        notificationManager.notify(NOTIF_ID,notification);
+        notificationManager.notify(notificationId,notification);
     }
 	
 	/**
 	 * Does nothing until createNotification has set notificationManager.
 	 */
-	protected void updateNotification(int NOTIF_ID, Notification notification) {
-		if (this.notificationManager != null) this.notificationManager.notify(NOTIF_ID, notification);
+	protected void updateNotification(int id, Notification notification) {
+		if (this.notificationManager != null) this.notificationManager.notify(id, notification);
 	}
 	
-	protected void removeNotification(int NOTIF_ID) {
-		if (this.notificationManager != null) this.notificationManager.cancel(NOTIF_ID);
+	protected void removeNotification(int id) {
+		if (this.notificationManager != null) this.notificationManager.cancel(id);
 	}
 }
