@@ -99,7 +99,7 @@ public class BasicGetXMLTask extends AsyncTask<String, Integer, Void> {
      * the second of five.
      */
     protected Void doInBackground(String... urlStrings) {
-    	int count = 0, l = urlStrings.length;
+    	int count = 0, total = urlStrings.length;
     	for (String urlString:urlStrings) {
     		if (Thread.currentThread().isInterrupted()) {
     			Log.v(getClass().getName(), "Cancelling XML task");
@@ -118,7 +118,7 @@ public class BasicGetXMLTask extends AsyncTask<String, Integer, Void> {
 				}
     		}
     		count++;
-    		publishProgress(count,l);
+    		publishProgress(count,total);
     	}
 		return null;
     }

@@ -112,7 +112,7 @@ public class GetXMLTask extends AsyncTask<String, Integer, Void> {
 	}
     
     protected Void doInBackground(String... urlStrings) {
-    	int count = 0, l = urlStrings.length;
+    	int count = 0, total = urlStrings.length;
     	createNotification(this.handler, PROGRESS_NOTIF_ID);
     	for (String urlString:urlStrings) {
     		if (Thread.currentThread().isInterrupted()) {
@@ -146,7 +146,7 @@ public class GetXMLTask extends AsyncTask<String, Integer, Void> {
 				}
     		} 
     		count++;
-    		publishProgress(count,l);
+    		publishProgress(count,total);
     	}
 		return null;
     }
