@@ -227,7 +227,7 @@ public class SAXVideosHandler extends BasicSAXContentHandler {
 				
 				Log.v(getClass().getName(), "Current Video thumbnail url: " + currentThumbnailUrl);						
 				
-				String thumbZipPath = "";
+				String thumbPath = "";
 				
 				if(!currentThumbnailUrl.equals("")) {
 					
@@ -238,12 +238,12 @@ public class SAXVideosHandler extends BasicSAXContentHandler {
 					
 					// The cache file name is "<remote id>.jpg", or the picture's own file name when
 					// no id was extracted.
-					String thumbZipName = currentRemoteVid_id.equals("") ? Uri.parse(currentThumbnailUrl).getLastPathSegment() : currentRemoteVid_id + "." + "jpg";
-					thumbZipPath = parentContext.getCacheDir().getAbsolutePath() + "/" + thumbZipName;
+					String thumbName = currentRemoteVid_id.equals("") ? Uri.parse(currentThumbnailUrl).getLastPathSegment() : currentRemoteVid_id + "." + "jpg";
+					thumbPath = parentContext.getCacheDir().getAbsolutePath() + "/" + thumbName;
 				}
 				
 				values.put("pic_link", currentThumbnailUrl);
-				values.put("pic_path", thumbZipPath);
+				values.put("pic_path", thumbPath);
 				values.put("url", currentVideoLink);
 				values.put("description", currentDescr);
 				values.put("source_id", rssSource_id);
