@@ -135,10 +135,10 @@ public class HttpPostFormDataTask extends AsyncTask <Void, Void, Void> {
                 // CRLF that ends the previous part's value.
                 int i = 0, amountOfPairs = values.size();
                 values.valueSet();
-                Set<Map.Entry<String, Object>> s = values.valueSet();
-                Iterator<Map.Entry<String, Object>> ks = s.iterator();
-                while (ks.hasNext()) {
-                    Map.Entry e = ks.next();
+                Set<Map.Entry<String, Object>> entries = values.valueSet();
+                Iterator<Map.Entry<String, Object>> entryIterator = entries.iterator();
+                while (entryIterator.hasNext()) {
+                    Map.Entry e = entryIterator.next();
                     if (i > 0) {
                         //set the new String.
                         outputStreamWriter.append("\r\n");
