@@ -46,16 +46,16 @@ implements PictureDownloadListener, AsyncTaskLauncher {
 	protected BaseSQLiteHelper dbHelper = null;
 
 	public BaseNewsDetailsActivity(int layoutResId, Class mainActivityClass, 
-			Class settingsActivityClass, Class sourcesActivityClass, 
-			Class videosActivityClass, Class contactActivityClass, 
+			Class videosActivityClass, Class sourcesActivityClass, 
+			Class contactActivityClass, Class settingsActivityClass, 
 			Class webViewActivityClass, Class pictureViewActivityClass, 
 			String providerTwitterAccount, String targetCountryPrimary, 
 			String targetCountrySecondary,
 			Uri newsItemsBaseUri,
-			String slogan){
+			String storeUrlPrefix){
 
-		super(layoutResId, mainActivityClass, settingsActivityClass,
-				sourcesActivityClass, videosActivityClass, contactActivityClass, slogan);
+		super(layoutResId, mainActivityClass, videosActivityClass,
+				sourcesActivityClass, contactActivityClass, settingsActivityClass, storeUrlPrefix);
 
 		this.webViewActivityClass = webViewActivityClass;
 		this.pictureViewActivityClass = pictureViewActivityClass;

@@ -31,12 +31,12 @@ implements PictureDownloadListener{
 	private long currentItemId = 0;
 
 	public BaseVideoPlayActivity(int layoutResId, Class mainActivityClass, 
-			Class settingsActivityClass, Class sourcesActivityClass, 
-			Class videosActivityClass, Class contactActivityClass, 
-			String slogan){
+			Class videosActivityClass, Class sourcesActivityClass, 
+			Class contactActivityClass, Class settingsActivityClass, 
+			String storeUrlPrefix){
 
-		super(layoutResId, mainActivityClass, settingsActivityClass,
-				sourcesActivityClass, videosActivityClass, contactActivityClass, slogan);
+		super(layoutResId, mainActivityClass, videosActivityClass,
+				sourcesActivityClass, contactActivityClass, settingsActivityClass, storeUrlPrefix);
 
 	}
 

@@ -25,12 +25,12 @@ public class BaseVideoViewActivity extends SubPageBaseDrawerMenuActivity
 	private static BaseVideoDetailsFragment detailsFrag;
 
 	public BaseVideoViewActivity(int layoutResId, Class mainActivityClass, 
-			Class settingsActivityClass, Class sourcesActivityClass, 
-			Class videosActivityClass, Class contactActivityClass, 
-			String slogan){
+			Class videosActivityClass, Class sourcesActivityClass, 
+			Class contactActivityClass, Class settingsActivityClass, 
+			String storeUrlPrefix){
 		
-		super(layoutResId, mainActivityClass, settingsActivityClass,
-				sourcesActivityClass, videosActivityClass, contactActivityClass, slogan);
+		super(layoutResId, mainActivityClass, videosActivityClass,
+				sourcesActivityClass, contactActivityClass, settingsActivityClass, storeUrlPrefix);
 		
 	}
 	
