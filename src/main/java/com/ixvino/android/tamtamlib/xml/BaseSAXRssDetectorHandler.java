@@ -27,10 +27,10 @@ public class BaseSAXRssDetectorHandler extends BaseSAXContentHandler
 
   private boolean isVideo = false;
 
-  public BaseSAXRssDetectorHandler(Context context, int addedEltsResId, int alreadyExistResId,
-    int deletedEltsResId, int newEntriesResId)
+  public BaseSAXRssDetectorHandler(Context context, int finishedMessageTitleResId,
+    int finishedMessageResId, int ongoingMessageResId, int newEntriesResId)
   {
-    super(context, addedEltsResId, alreadyExistResId, deletedEltsResId);
+    super(context, finishedMessageTitleResId, finishedMessageResId, ongoingMessageResId);
     this.newEntriesResId = newEntriesResId;
   }
 

@@ -23,10 +23,10 @@ import org.xml.sax.SAXException;
 public class BaseSAXRssHandler extends BasicSAXContentHandler {
 
 	public BaseSAXRssHandler(Context parentContext,
-			int finishedMessageTitle_ResId, int ongoingMessage_ResId,
-			int newEntriesAdded_ResId, int downloadPics_PrefId,
+			int newEntriesAdded_ResId, int modifiedEntries_ResId,
+			int ongoingMessage_ResId, int downloadPics_PrefId,
 			Uri newsDbUri, Uri videosDbUri) {
-		super(parentContext, finishedMessageTitle_ResId, ongoingMessage_ResId, newEntriesAdded_ResId);
+		super(parentContext, newEntriesAdded_ResId, modifiedEntries_ResId, ongoingMessage_ResId);
 		if(AndroidUtils.retrieveBooleanPreference(parentContext, downloadPics_PrefId, false))
 			downloadPics = AndroidUtils.isWifiConnected(parentContext);
 		this.newsDbUri = newsDbUri;

@@ -51,10 +51,10 @@ public class BaseSAXVideosHandler extends BasicSAXContentHandler {
 	/**
 	 * Constructor with setup preferences for video element extraction
 	 */
-	public BaseSAXVideosHandler(Context context, int rssContentSourceId,
-			int finishedMessageTitleResId, int ongoingMessageResId,
+	public BaseSAXVideosHandler(Context context, int newEntriesAddedResId,
+			int modifiedEntriesResId, int ongoingMessageResId,
 			int chkPrefDownloadPicsKey, Uri pVideosDbUri) {
-		super(context, rssContentSourceId, finishedMessageTitleResId,
+		super(context, newEntriesAddedResId, modifiedEntriesResId,
 				ongoingMessageResId);
 
 		// When the preference is off, downloadPics keeps its previous value. The flag is static,
