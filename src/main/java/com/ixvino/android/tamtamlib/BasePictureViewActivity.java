@@ -53,8 +53,8 @@ public class BasePictureViewActivity extends Activity {
 
 		mImageView = findViewById(R.id.pic_view_image);
 
-		ImageButton backButton = (ImageButton)findViewById(R.id.pic_view_back);
-		ImageButton shareButton = (ImageButton)findViewById(R.id.btn_pic_view_share);
+		ImageButton backButton = findViewById(R.id.pic_view_back);
+		ImageButton shareButton = findViewById(R.id.btn_pic_view_share);
 		Bundle bundle = getIntent().getExtras();
 		if( bundle != null ){
 			// picPath may become null here if the key is absent. fillData handles null.

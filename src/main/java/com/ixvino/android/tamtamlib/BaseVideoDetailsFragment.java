@@ -226,7 +226,7 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		appToolbar = (Toolbar) hostActivity.findViewById(R.id.app_toolbar);
+		appToolbar = hostActivity.findViewById(R.id.app_toolbar);
 		if(hostActivity instanceof AppCompatActivity){
 			actionBar = ((AppCompatActivity)hostActivity).getSupportActionBar();
 		}
@@ -267,17 +267,17 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		mTitleText = (TextView) view.findViewById(R.id.video_view_title);
-		mSummaryText = (PatchedTextView) view.findViewById(R.id.video_view_summary);
-		mPictureText = (TextView) view.findViewById(R.id.video_view_picture);
-		mSubtitleText = (TextView) view.findViewById(R.id.video_view_sub_title);
-		ImageButton closeButton = (ImageButton) view.findViewById(R.id.video_back);
-		shareButton = (ImageButton) view.findViewById(R.id.btn_video_view_share);
-		playButton = (ImageButton) view.findViewById(R.id.btn_video_view_web);
-		twitterButton = (ImageButton) view.findViewById(R.id.btn_video_view_twitter);
-		starButton = (ImageButton) view.findViewById(R.id.video_star);
-		ImageButton nextButton = (ImageButton) view.findViewById(R.id.video_next);
-		ImageButton prevButton = (ImageButton) view.findViewById(R.id.video_previous);
+		mTitleText = view.findViewById(R.id.video_view_title);
+		mSummaryText = view.findViewById(R.id.video_view_summary);
+		mPictureText = view.findViewById(R.id.video_view_picture);
+		mSubtitleText = view.findViewById(R.id.video_view_sub_title);
+		ImageButton closeButton = view.findViewById(R.id.video_back);
+		shareButton = view.findViewById(R.id.btn_video_view_share);
+		playButton = view.findViewById(R.id.btn_video_view_web);
+		twitterButton = view.findViewById(R.id.btn_video_view_twitter);
+		starButton = view.findViewById(R.id.video_star);
+		ImageButton nextButton = view.findViewById(R.id.video_next);
+		ImageButton prevButton = view.findViewById(R.id.video_previous);
 
 		Bundle args = getArguments();
 		// With no fragment arguments, the hosting BaseVideoViewActivity's intent extras supply the

@@ -59,7 +59,7 @@ implements PictureDownloadListener{
 				new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
 		MobileAds.setRequestConfiguration(configuration);
 
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 
 		AdRequest request = new AdRequest.Builder().build();
 		// The layout may lack an adView, so it is null-checked.

@@ -166,7 +166,7 @@ public class BaseVideoPlayFragment extends Fragment implements PictureDownloadLi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // This runs after onCreateView, so hostActivity is already set here.
-        appToolbar = (Toolbar) hostActivity.findViewById(R.id.app_toolbar);
+        appToolbar = hostActivity.findViewById(R.id.app_toolbar);
         if(hostActivity instanceof AppCompatActivity){
             actionBar = ((AppCompatActivity) hostActivity).getSupportActionBar();
         }
@@ -203,16 +203,16 @@ public class BaseVideoPlayFragment extends Fragment implements PictureDownloadLi
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mTitleText = (TextView) view.findViewById(R.id.video_play_title);
-        mSummaryText = (PatchedTextView) view.findViewById(R.id.video_play_summary);
-        mSubtitleText = (TextView) view.findViewById(R.id.video_play_sub_title);
+        mTitleText = view.findViewById(R.id.video_play_title);
+        mSummaryText = view.findViewById(R.id.video_play_summary);
+        mSubtitleText = view.findViewById(R.id.video_play_sub_title);
 
-        ImageButton backButton = (ImageButton) view.findViewById(R.id.video_back);
-        shareButton = (ImageButton) view.findViewById(R.id.btn_video_play_share);
-        twitterButton = (ImageButton) view.findViewById(R.id.btn_video_play_twitter);
-        starButton = (ImageButton) view.findViewById(R.id.video_star);
-        ImageButton nextButton = (ImageButton) view.findViewById(R.id.video_next);
-        ImageButton previousButton = (ImageButton) view.findViewById(R.id.video_previous);
+        ImageButton backButton = view.findViewById(R.id.video_back);
+        shareButton = view.findViewById(R.id.btn_video_play_share);
+        twitterButton = view.findViewById(R.id.btn_video_play_twitter);
+        starButton = view.findViewById(R.id.video_star);
+        ImageButton nextButton = view.findViewById(R.id.video_next);
+        ImageButton previousButton = view.findViewById(R.id.video_previous);
 
         Bundle bundle = getArguments();
         // With no arguments, the fragment was embedded by an activity, and the activity's intent
@@ -298,7 +298,7 @@ public class BaseVideoPlayFragment extends Fragment implements PictureDownloadLi
         if (videoUri != null)
             fillData(videoUri);
 
-        youtubeWebView = (WebView) view.findViewById(R.id.youtube_webview);
+        youtubeWebView = view.findViewById(R.id.youtube_webview);
         if (youtubeWebView != null) {
             final WebSettings settings = youtubeWebView.getSettings();
             settings.setJavaScriptEnabled(true);

@@ -199,7 +199,7 @@ public class BaseVideoPlayFragment4DailyMotion extends Fragment implements Pictu
 	public void onActivityCreated(final Bundle savedInstanceState) {
 	    super.onActivityCreated(savedInstanceState);
 	    
-	    this.appToolbar = (Toolbar) hostActivity.findViewById(R.id.app_toolbar);
+	    this.appToolbar = hostActivity.findViewById(R.id.app_toolbar);
 	    
 		 if (hostActivity instanceof AppCompatActivity) {
 			this.actionBar = ((AppCompatActivity)hostActivity).getSupportActionBar();
@@ -252,23 +252,23 @@ public class BaseVideoPlayFragment4DailyMotion extends Fragment implements Pictu
 	
 	@Override
 	public void onViewCreated(final View rootView, final Bundle savedInstanceState) {
-		mTitleText = (TextView)rootView.findViewById(R.id.video_play_title_dm);
-		mSummaryText = (PatchedTextView)rootView.findViewById(R.id.video_play_summary_dm);
-		mSubtitleText = (TextView)rootView.findViewById(R.id.video_play_sub_title_dm);
+		mTitleText = rootView.findViewById(R.id.video_play_title_dm);
+		mSummaryText = rootView.findViewById(R.id.video_play_summary_dm);
+		mSubtitleText = rootView.findViewById(R.id.video_play_sub_title_dm);
 		
-		final ImageButton backButton = (ImageButton) rootView.findViewById(R.id.video_back_dm);
+		final ImageButton backButton = rootView.findViewById(R.id.video_back_dm);
 		
-		shareButton = (ImageButton) rootView.findViewById(R.id.btn_video_play_share_dm);
+		shareButton = rootView.findViewById(R.id.btn_video_play_share_dm);
 		
-		twitterButton = (ImageButton) rootView.findViewById(R.id.btn_video_play_twitter_dm);
+		twitterButton = rootView.findViewById(R.id.btn_video_play_twitter_dm);
 		
-		starButton = (ImageButton)rootView.findViewById(R.id.video_star_dm);
+		starButton = rootView.findViewById(R.id.video_star_dm);
 		
-		final ImageButton nextButton	= (ImageButton)rootView.findViewById(R.id.video_next_dm);
+		final ImageButton nextButton	= rootView.findViewById(R.id.video_next_dm);
 
-		final ImageButton prevButton = (ImageButton)rootView.findViewById(R.id.video_previous_dm);
+		final ImageButton prevButton = rootView.findViewById(R.id.video_previous_dm);
 		
-		mVideoView = (PlayerWebView) rootView.findViewById(R.id.dmWebVideoView);
+		mVideoView = rootView.findViewById(R.id.dmWebVideoView);
 		
 		Bundle arguments = getArguments();
 		

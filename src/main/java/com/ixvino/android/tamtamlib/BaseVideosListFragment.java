@@ -193,7 +193,7 @@ public class BaseVideosListFragment extends ListFragment implements
 				.getLong("/key.videos._currentCatId");
 		currentSourceId = bundle
 				.getLong(authority + "/key.videos._currentSourceId");
-		appToolbar = (Toolbar) hostActivity.findViewById(R.id.app_toolbar);
+		appToolbar = hostActivity.findViewById(R.id.app_toolbar);
 		if (appToolbar != null) {
 			appToolbar.setTitle(getString(R.string.videos));
 		}
@@ -242,7 +242,7 @@ public class BaseVideosListFragment extends ListFragment implements
 			getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			displayItemDetails(currentCursorPosition, currentItemId);
 		}
-		updateProgressBar = (ProgressBar) hostActivity
+		updateProgressBar = hostActivity
 				.findViewById(R.id.videosProgressBar);
 		swipeRefreshLayout.setOnRefreshListener(this);
 		boolean autoUpdateSources = AndroidUtils.retrieveBooleanPreference(
@@ -784,14 +784,14 @@ public class BaseVideosListFragment extends ListFragment implements
 		// old cursor once we return.)
 		if (adapter != null && cursor != null) {
 			adapter.swapCursor(cursor);
-			FragmentTabHost tabhost = (FragmentTabHost) hostActivity
+			FragmentTabHost tabhost = hostActivity
 					.findViewById(android.R.id.tabhost);
 			TextView titleTextView = null;
 			if (tabhost != null) {
 				View currentTab = tabhost.getTabWidget().getChildAt(
 						tabhost.getCurrentTab());
 				if (currentTab != null)
-					titleTextView = (TextView) currentTab
+					titleTextView = currentTab
 							.findViewById(android.R.id.title);
 			} else
 				useToolbarForTitle = true;
