@@ -151,7 +151,8 @@ public class BaseGetRssXMLTask extends GetXMLTask
       return null;
     }
     // Show notification
-    createNotification(handler.getOngoingMessageTitle(), handler.getOngoingMessage(), 1);
+    createNotification(handler.getOngoingMessageTitle(), handler.getOngoingMessage(),
+      PROGRESS_NOTIF_ID);
 
     int i = 0;
     for (String url : urls)
@@ -217,7 +218,8 @@ public class BaseGetRssXMLTask extends GetXMLTask
       BasicSAXContentHandler h = (BasicSAXContentHandler)handler;
       Toast.makeText(context, h.getFinishedMessage(), Toast.LENGTH_LONG).show();
       if (h.getAddedElts() > 0 || h.getModifiedElts() > 0)
-        createNotification(h.getFinishedMessageTitle(), h.getFinishedMessage(), 2);
+        createNotification(h.getFinishedMessageTitle(), h.getFinishedMessage(),
+          TASK_COMPLETE_NOTIF_ID);
       // Finally, hide the progress bar
       if (progressBar != null) progressBar.setVisibility(View.GONE);
       // Notify context activity that the task has finished so that UI may be updated
@@ -255,10 +257,10 @@ public class BaseGetRssXMLTask extends GetXMLTask
     }
     mBuilder.setProgress(100, (int)percentComplete, false);
     mBuilder.setContentText(handler.getOngoingMessage() + " " + currentProgress + "/" + total);
-    updateNotification(1, mBuilder.build());
+    updateNotification(PROGRESS_NOTIF_ID, mBuilder.build());
     // Remove notification if task has finished
     if (percentComplete == 100)
-      removeNotification(1);
+      removeNotification(PROGRESS_NOTIF_ID);
   }
 
   protected void createNotification(String title, String text, int id)
