@@ -283,7 +283,7 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 		// With no fragment arguments, the hosting BaseVideoViewActivity's intent extras supply the
 		// same keys.
 		if(args==null && hostActivity instanceof BaseVideoViewActivity){
-			args = ((BaseVideoViewActivity)hostActivity).getIntent().getExtras();
+			args = hostActivity.getIntent().getExtras();
 		}
 		if(args!=null){
 			currentItemId = args.getLong("/key.current.videos.item.id");

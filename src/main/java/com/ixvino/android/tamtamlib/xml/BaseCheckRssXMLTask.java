@@ -228,7 +228,7 @@ public class BaseCheckRssXMLTask extends BasicGetXMLTask
     // BaseSAXContentHandler.
     if (handler instanceof BaseSAXContentHandler)
     {
-      BaseSAXContentHandler h = (BaseSAXContentHandler)handler;
+      BaseSAXContentHandler h = handler;
       Toast.makeText(context, h.getFinishedMessage(), Toast.LENGTH_LONG).show();
       // Notify context activity that the task has finished so that UI may be updated
       if (context instanceof AsyncTaskLauncher)

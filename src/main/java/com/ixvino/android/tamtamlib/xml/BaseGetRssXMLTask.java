@@ -166,8 +166,7 @@ public class BaseGetRssXMLTask extends GetXMLTask
       retrieveRssSourceParams(url);
       // filling up RSS Source params
       Log.v(getClass().getName(), "Getting XML from URL " + url);
-      BasicSAXContentHandler h = (BasicSAXContentHandler)handler;
-      h.setRssSourceParams(rssSourceName, url, keywords, rssSourceId, isVideo);
+      handler.setRssSourceParams(rssSourceName, url, keywords, rssSourceId, isVideo);
       // encodings is indexed by URL position, so it needs at least as many entries as urls.
       // ISO-8859-1 sources are decoded into a String first, then re-encoded in that charset, which
       // their XML declares, before parsing.
@@ -215,7 +214,7 @@ public class BaseGetRssXMLTask extends GetXMLTask
   {
     if (handler instanceof BasicSAXContentHandler)
     {
-      BasicSAXContentHandler h = (BasicSAXContentHandler)handler;
+      BasicSAXContentHandler h = handler;
       Toast.makeText(context, h.getFinishedMessage(), Toast.LENGTH_LONG).show();
       if (h.getAddedElts() > 0 || h.getModifiedElts() > 0)
         createNotification(h.getFinishedMessageTitle(), h.getFinishedMessage(),
