@@ -147,10 +147,10 @@ public class BaseNewsListFragment extends ListFragment implements
                                 Uri newsItemsBaseUri,
                                 Uri newsSourcesDbUri,
                                 final String authority,
-                                Class activityClss,
-                                Class newsClss,
-                                Class webViewActivityClss,
-                                Class pictureViewClss,
+                                Class newsItemsActivityClass,
+                                Class newsDetailsActivityClass,
+                                Class webViewActivityClass,
+                                Class pictureViewClass,
                                 Uri baseVideosContentUri,
                                 String strProviderTwitterAccount,
                                 String strTargetCountryPrim,
@@ -158,8 +158,8 @@ public class BaseNewsListFragment extends ListFragment implements
 
         setParams(newEntriesResId, modifiedEntriesResId, ongoingMessage_ResId,
                 notifIcon_ResId, downloadPicsWifiOnly_PrefKey, newsItemsBaseUri,
-                newsSourcesDbUri, authority, activityClss, newsClss, webViewActivityClss,
-                pictureViewClss, baseVideosContentUri, strProviderTwitterAccount,
+                newsSourcesDbUri, authority, newsItemsActivityClass, newsDetailsActivityClass,
+                webViewActivityClass, pictureViewClass, baseVideosContentUri, strProviderTwitterAccount,
                 strTargetCountryPrim, strTargetCountrySec);
 
     }
@@ -172,10 +172,10 @@ public class BaseNewsListFragment extends ListFragment implements
                           Uri newsItemsBaseUri,
                           Uri newsSourcesDbUri,
                           final String authority,
-                          Class activityClss,
-                          Class newsClss,
-                          Class webViewActivityClss,
-                          Class pictureViewClss,
+                          Class newsItemsActivityClass,
+                          Class newsDetailsActivityClass,
+                          Class webViewActivityClass,
+                          Class pictureViewClass,
                           Uri baseVideosContentUri,
                           String strProviderTwitterAccount,
                           String strTargetCountryPrim,
@@ -187,10 +187,10 @@ public class BaseNewsListFragment extends ListFragment implements
         this.downloadPicsWifiOnly_PrefKey = downloadPicsWifiOnly_PrefKey;
         this.newsItemsBaseUri = newsItemsBaseUri;
         this.authority = authority;
-        this.newsItemsActivityClass = activityClss;
-        this.newsDetailsActivityClass = newsClss;
-        this.webViewActivityClass = webViewActivityClss;
-        this.pictureViewClass = pictureViewClss;
+        this.newsItemsActivityClass = newsItemsActivityClass;
+        this.newsDetailsActivityClass = newsDetailsActivityClass;
+        this.webViewActivityClass = webViewActivityClass;
+        this.pictureViewClass = pictureViewClass;
         this.notifIcon_ResId = notifIcon_ResId;
         this.newsSourcesDbUri = newsSourcesDbUri;
         this.baseVideosContentUri = baseVideosContentUri;
@@ -1443,11 +1443,11 @@ public class BaseNewsListFragment extends ListFragment implements
             case ADD_TO_SELECTION_ID:
 
                 // Star changes do not refresh the list, so the star icon updates on the next load.
-                ContentValues values2 = new ContentValues();
+                ContentValues starredValues = new ContentValues();
 
                 itemUri = Uri.parse(newsItemsBaseUri + "/" + info.id);
-                values2.put("is_stared", 1);
-                hostActivity.getContentResolver().update(itemUri, values2, null, null);
+                starredValues.put("is_stared", 1);
+                hostActivity.getContentResolver().update(itemUri, starredValues, null, null);
 
                 // notify the user by showing a toast
                 AndroidUtils.makeToast(hostActivity, R.string.item_added_to_selection);
@@ -1456,11 +1456,11 @@ public class BaseNewsListFragment extends ListFragment implements
 
             case REMOVE_FROM_SELECTION_ID:
 
-                ContentValues values3 = new ContentValues();
+                ContentValues unstarredValues = new ContentValues();
 
                 itemUri = Uri.parse(newsItemsBaseUri + "/" + info.id);
-                values3.put("is_stared", 0);
-                hostActivity.getContentResolver().update(itemUri, values3, null, null);
+                unstarredValues.put("is_stared", 0);
+                hostActivity.getContentResolver().update(itemUri, unstarredValues, null, null);
 
                 AndroidUtils.makeToast(hostActivity, R.string.item_removed_from_selection);
 
@@ -1489,9 +1489,9 @@ public class BaseNewsListFragment extends ListFragment implements
         return super.onContextItemSelected(item);
     }
 
-    public void setSearchInput(CharSequence str) {
+    public void setSearchInput(CharSequence searchInput) {
         // Takes effect only at the next loader creation, so callers refresh after setting it.
-        inputStr = str;
+        inputStr = searchInput;
     }
 
     public long getCurrentSourceId() {
