@@ -127,7 +127,7 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 	 * Returns a new instance of BaseVideoDetailsFragment, storing the shared
 	 * configuration statically and the item selection in the fragment arguments.
 	 */
-	public static BaseVideoDetailsFragment newInstance(int itemIndex, long itemId, boolean categoriesMode, long newCatId, boolean sourcesMode, long newSourceId, boolean staredItemsMode, boolean singleMode, String strKeysPrefix, BaseSQLiteHelper dbHelperInstance, Class webViewClass, Class pictureViewClass, Class mainTabClass, String extra, String targetCountryPrim, String targetCountrySec, Uri videosContentUri ) {
+	public static BaseVideoDetailsFragment newInstance(int itemIndex, long itemId, boolean categoriesMode, long newCatId, boolean sourcesMode, long newSourceId, boolean staredItemsMode, boolean singleMode, String strKeysPrefix, BaseSQLiteHelper dbHelperInstance, Class webViewClass, Class pictureViewClass, Class mainTabClass, String providerTwitterAccount, String targetCountryPrim, String targetCountrySec, Uri videosContentUri ) {
 		BaseVideoDetailsFragment fragment = new BaseVideoDetailsFragment();
 		dbHelper = dbHelperInstance;
 		// The keys are static and are set again on every newInstance call.
@@ -137,7 +137,7 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 		BaseVideoDetailsFragment.mainTabActivityClass = mainTabClass;
 		strTargetCountryPrim = targetCountryPrim;
 		strTargetCountrySec = targetCountrySec;
-		strProviderTwitterAccount = extra;
+		strProviderTwitterAccount = providerTwitterAccount;
 		BaseVideoDetailsFragment.dbVideosContentUri = videosContentUri;
 		Bundle arguments = new Bundle();
 		arguments.putLong(strKeyCurrentVideoItemId, itemId);
@@ -309,11 +309,11 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 				}
 			}
 
-			boolean initView = args.getBoolean("/key.videos._newCatInit");
+			boolean newCatInit = args.getBoolean("/key.videos._newCatInit");
 			// Rebuilds the static keyword filter only when a new category is initialised.
 			// Otherwise the suffix and args from the previous category stay in effect for every
 			// instance.
-			if(initView && currentCatId>0){
+			if(newCatInit && currentCatId>0){
 
 				String[] keywords = dbHelper.getCategoryKeywords(currentCatId);
 				int nbKeywords = keywords.length;
@@ -609,8 +609,8 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 		}else if(staredMode){
 			selection = selection + " AND stared=1";
 		}else{
-			boolean deleteMode = AndroidUtils.retrieveBooleanPreference(hostActivity,getString(R.string.pref_key_videos_hide_viewed_items));
-			if(deleteMode){
+			boolean hideViewedItems = AndroidUtils.retrieveBooleanPreference(hostActivity,getString(R.string.pref_key_videos_hide_viewed_items));
+			if(hideViewedItems){
 				selection = selection + " AND viewed=0";
 			}
 		}
@@ -741,16 +741,16 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 				picPath = picPath.trim();
 			}
 
-			String categoryName2 = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+			String srcName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
 
-			if(categoryName2!=null && !categoryName2.equals("")){
+			if(srcName!=null && !srcName.equals("")){
 				// The asset name is the lower-cased name with dots, dashes, whitespace and
 				// apostrophes replaced by underscores. For example, "Le Monde-TV" becomes
 				// "le_monde_tv.png".
-				String thumbFileName = categoryName2.toLowerCase().replaceAll("[\\.\\-\\s\\']", "_")+".png";
+				String thumbFileName = srcName.toLowerCase().replaceAll("[\\.\\-\\s\\']", "_")+".png";
 				if(actionBar !=null){
 
-					actionBar.setTitle(categoryName2);
+					actionBar.setTitle(srcName);
 					// A missing asset only logs the error, and the title is still set.
 					try {
 						Drawable thumbnail = Drawable.createFromStream(hostActivity.getAssets().open(thumbFileName), null);
@@ -762,7 +762,7 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 						Log.e(getClass().getName(), "Failed to find source thumbnail", e);
 					}
 				}else if(appToolbar != null){
-					appToolbar.setTitle(categoryName2);
+					appToolbar.setTitle(srcName);
 					try {
 						Drawable thumbnail = Drawable.createFromStream(hostActivity.getAssets().open(thumbFileName), null);
 						if(thumbnail!=null){
@@ -835,9 +835,9 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 				String[] selectionArgs = new String[] { "%"+shortTitle+"%" };
 				// Same values as the first update, on the whole table but restricted by the title
 				// pattern and viewed=0. The returned count is the number of rows changed.
-				int deletedItems = hostActivity.getContentResolver().update(dbVideosContentUri, values, selection, selectionArgs);
-				if(deletedItems > 0){
-					Log.v(getClass().getName(), deletedItems+" additional articles marked as read");
+				int markedItems = hostActivity.getContentResolver().update(dbVideosContentUri, values, selection, selectionArgs);
+				if(markedItems > 0){
+					Log.v(getClass().getName(), markedItems+" additional articles marked as read");
 				}
 			}
 		}

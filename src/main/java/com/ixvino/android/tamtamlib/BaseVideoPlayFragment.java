@@ -438,7 +438,7 @@ public class BaseVideoPlayFragment extends Fragment implements PictureDownloadLi
                         }
                     }
 
-                    String attribution1 = " via @" + strProviderTwitterAccount;
+                    String attribution = " via @" + strProviderTwitterAccount;
                     String cleanTitle = title;
 
                     // Drops a trailing parenthetical, e.g. "Match (Video)" becomes "Match ",
@@ -447,21 +447,21 @@ public class BaseVideoPlayFragment extends Fragment implements PictureDownloadLi
                         cleanTitle = cleanTitle.substring(0, cleanTitle.lastIndexOf("("));
                     }
 
-                    String strTweetContent1 = ShareUtils.formatTwitterText(cleanTitle, strTargetCountryPrim, strTargetCountrySec);
+                    String strTweetContent = ShareUtils.formatTwitterText(cleanTitle, strTargetCountryPrim, strTargetCountrySec);
 
                     // With a 10-character attribution, the content is cut to 102 characters plus
                     // "..." before the attribution, the space and the URL are added.
-                    if ((strTweetContent1.length() + 1 + attribution1.length()) > 118) {
-                        String partialContent = Utils.reduceString(strTweetContent1, (112 - attribution1.length()));
-                        strTweetContent1 = partialContent + "...";
+                    if ((strTweetContent.length() + 1 + attribution.length()) > 118) {
+                        String partialContent = Utils.reduceString(strTweetContent, (112 - attribution.length()));
+                        strTweetContent = partialContent + "...";
                     }
 
-                    strTweetContent1 += attribution1;
+                    strTweetContent += attribution;
 
                     Intent i = new Intent();
                     i.setAction(Intent.ACTION_SEND);
-                    strTweetContent1 += " " + urlToShare;
-                    i.putExtra(Intent.EXTRA_TEXT, strTweetContent1);
+                    strTweetContent += " " + urlToShare;
+                    i.putExtra(Intent.EXTRA_TEXT, strTweetContent);
                     i.setType("text/plain");
                     List<ResolveInfo> matches = hostActivity.getPackageManager().queryIntentActivities(i, 0);
                     // When several com.twitter packages are present, the last one listed is the

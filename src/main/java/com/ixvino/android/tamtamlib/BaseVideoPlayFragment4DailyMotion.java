@@ -132,7 +132,7 @@ public class BaseVideoPlayFragment4DailyMotion extends Fragment implements Pictu
 	 * Fragments created later through newInstance(Bundle) or by swiping depend on these being set
 	 * at least once before.
 	 */
-	public static BaseVideoPlayFragment4DailyMotion newInstance( final int pageNumber, final long itemId, final boolean isCatsMode, final long catId, final boolean isSourceMode, final long sourcetId, final boolean staredMode, final boolean buildForListItems, final BaseSQLiteHelper dbHelper, final Uri videosContentUri, final String strProviderTwitterAccount, final String strCountryPrim, final String strCountrySec) {
+	public static BaseVideoPlayFragment4DailyMotion newInstance( final int pageNumber, final long itemId, final boolean isCatsMode, final long catId, final boolean isSourceMode, final long sourceId, final boolean staredMode, final boolean buildForListItems, final BaseSQLiteHelper dbHelper, final Uri videosContentUri, final String strProviderTwitterAccount, final String strCountryPrim, final String strCountrySec) {
 		final BaseVideoPlayFragment4DailyMotion f = new BaseVideoPlayFragment4DailyMotion(videosContentUri);
         
         final Bundle args = new Bundle();
@@ -146,7 +146,7 @@ public class BaseVideoPlayFragment4DailyMotion extends Fragment implements Pictu
 		args.putInt("/key.current.video.item.index", pageNumber);
 		
 		args.putLong("/key.videos._currentCatId", catId);
-		args.putLong("/key.videos._currentSourceId", sourcetId);
+		args.putLong("/key.videos._currentSourceId", sourceId);
 		
 		args.putBoolean("/key.videos.mode.category", isCatsMode);
 		args.putBoolean("/key.videos.mode.source", isSourceMode);

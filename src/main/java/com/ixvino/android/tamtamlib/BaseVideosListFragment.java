@@ -595,20 +595,20 @@ public class BaseVideosListFragment extends ListFragment implements
 								// The source name is lowercased and cut at the first parenthesis
 								// before becoming a file name, e.g. "Arte (FR)" becomes a path
 								// made from "arte " plus ".png".
-								String m_Text = srcName.toLowerCase();
-								int openParenthIndex = m_Text.indexOf("(");
+								String fileName = srcName.toLowerCase();
+								int openParenthIndex = fileName.indexOf("(");
 								if (openParenthIndex != -1)
-									m_Text = m_Text.substring(0,
+									fileName = fileName.substring(0,
 											openParenthIndex);
-								m_Text = Utils.name2path(m_Text);
-								m_Text += ".png";
-								Bitmap bitmap = picsMap.get(m_Text);
+								fileName = Utils.name2path(fileName);
+								fileName += ".png";
+								Bitmap bitmap = picsMap.get(fileName);
 								if (bitmap == null) {
 									// Bundled assets are tried before the cache directory; if both
 									// fail the generic rss icon is used, which is not cached under
 									// this key.
 									bitmap = AndroidUtils
-											.getBitmapFromAsset(hostActivity, m_Text);
+											.getBitmapFromAsset(hostActivity, fileName);
 									if (bitmap == null)
 
 										bitmap = AndroidUtils
@@ -616,10 +616,10 @@ public class BaseVideosListFragment extends ListFragment implements
 														hostActivity
 																.getCacheDir()
 																.getAbsolutePath()
-																+ "/" + m_Text,
+																+ "/" + fileName,
 														80, 80);
 									if (bitmap != null)
-										picsMap.put(m_Text, bitmap);
+										picsMap.put(fileName, bitmap);
 									else {
 										bitmap = getDefaultSourceThumbnail();
 									}
@@ -632,7 +632,7 @@ public class BaseVideosListFragment extends ListFragment implements
 													.getColumnIndexOrThrow("source_id"));
 									Log.v(getClass().getName(),
 											"Successfully created bitmap for image "
-													+ m_Text);
+													+ fileName);
 									((ImageView) v).setImageBitmap(bitmap);
 									((ImageView) v).setVisibility(View.VISIBLE);
 									((ImageView) v).setClickable(true);
@@ -653,7 +653,7 @@ public class BaseVideosListFragment extends ListFragment implements
 								} else {
 									Log.w(getClass().getName(),
 											"Failed to create bitmap for image "
-													+ m_Text
+													+ fileName
 													+ "! Disabling Imageview");
 									((ImageView) v).setVisibility(View.GONE);
 								}
@@ -1076,9 +1076,9 @@ public class BaseVideosListFragment extends ListFragment implements
 		Cursor mySources = null;
 		Log.i(getClass().getName(), "Retrieving URLs for RSS sources");
 		String selection = "is_active=1 AND deleted=0";
-		String[] args = { "rss_url", "encoding" };
+		String[] projection = { "rss_url", "encoding" };
 		mySources = hostActivity.getContentResolver().query(
-				videosSourcesBaseUri, args, selection, null, null);
+				videosSourcesBaseUri, projection, selection, null, null);
 		if (mySources != null) {
 			// Arrays are sized to the row count, but rows with an empty url are skipped, leaving
 			// null entries at the end.
