@@ -174,9 +174,9 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper {
 			InputStream sourcesIS = mContext.getAssets().open(
 					"db_sources_init.csv");
 			processNewsSourcesFile(db, sourcesIS);
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			Log.e(this.getClass().getName(),
-					"Failed to open news sources file", e1);
+					"Failed to open news sources file", e);
 		}
 
 	}
@@ -196,9 +196,9 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper {
 			InputStream sourcesIS = mContext.getAssets().open(
 					"db_videos_sources_init.csv");
 			processVideosSourcesFile(db, sourcesIS);
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			Log.e(this.getClass().getName(),
-					"Failed to open videos sources file", e1);
+					"Failed to open videos sources file", e);
 		}
 
 	}
@@ -410,7 +410,7 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper {
 
 	public long getCategoryId(String categoryName) {
 
-		long CategoryId = 0;
+		long categoryId = 0;
 		// This goes through the ContentResolver and dbCatsUri rather than the helper's own
 		// database. It returns 0 when there is no match or the cursor is null.
 		Cursor c = mContext.getContentResolver().query(dbCatsUri,
@@ -419,7 +419,7 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper {
 				new String[] { categoryName }, "name");
 		if (c != null) {
 			if (c.moveToFirst()) {
-				CategoryId = c.getLong(0);
+				categoryId = c.getLong(0);
 			} else {
 				c.close();
 				return 0;
@@ -427,7 +427,7 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper {
 			c.close();
 		}
 
-		return CategoryId;
+		return categoryId;
 
 	}
 
@@ -527,9 +527,9 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper {
 			// updated, and new ones are inserted with their logo fetched.
 			InputStream sourcesIS = AndroidUtils.fetchUrl(videosSourcesUrl, mContext);
 			processVideosSourcesFile(this.getWritableDatabase(), sourcesIS, true);
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			Log.e(this.getClass().getName(),
-					"Failed to download remote videos sources file", e1);
+					"Failed to download remote videos sources file", e);
 		}
 
 	}
@@ -540,9 +540,9 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper {
 		try {
 			InputStream sourcesIS = AndroidUtils.fetchUrl(newsSourcesUrl, mContext);
 			processNewsSourcesFile(this.getWritableDatabase(), sourcesIS, true);
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			Log.e(this.getClass().getName(),
-					"Failed to download remote news sources file", e1);
+					"Failed to download remote news sources file", e);
 		}
 
 	}		
