@@ -219,7 +219,7 @@ public class BaseNewsListFragment extends ListFragment implements
 
         blogsMode = extras.getBoolean("com.ixvino.android.tamtam/key.mode.blogs");
         staredMode = extras.getBoolean("com.ixvino.android.tamtam/key.mode.stared");
-        // Only this extra key has no package prefix; intent at 676 and 900 use the same spelling,
+        // Only this extra key has no package prefix; the intents below use the same spelling,
         // so the three must change together.
         catsMode = extras.getBoolean( "/key.mode.category");
         sourceMode = extras.getBoolean("com.ixvino.android.tamtam/key.mode.source");
@@ -516,7 +516,7 @@ public class BaseNewsListFragment extends ListFragment implements
                 selectionStr = "is_read=0 AND deleted=0 AND news.source_id IN (SELECT _id FROM news_sources WHERE source_id = " + currentSourceId + ")";
 
             } else if(currentCategoryId>0){
-                // The opening parenthesis is closed at 490 so that the OR terms of keywdsSuffix
+                // The opening parenthesis is closed below so that the OR terms of keywdsSuffix
                 // stay inside the AND group.
                 selectionStr = "is_read=0 AND deleted=0 AND (news.source_id IN (SELECT _id FROM news_sources WHERE cat_id=" + currentCategoryId + ")";
 
@@ -1155,7 +1155,7 @@ public class BaseNewsListFragment extends ListFragment implements
                 }
 
                 // collate nocase applies to the last LIKE term; the parenthesis closes the group
-                // opened at 1039.
+                // opened above.
                 selFilter += keywdsSuffix + " collate nocase )";
 
             }else if(currentSourceId>0){
