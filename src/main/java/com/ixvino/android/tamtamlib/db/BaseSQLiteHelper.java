@@ -87,7 +87,7 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper {
 		
 		// create COUNTRIES table
 		db.execSQL(BaseSQLiteUtil.generateTableCreationQuery("countries", "_id",
-				CountriesTable.NEWS_TBL_COLUMNS, CountriesTable.NEWS_TBL_TYPES));
+				CountriesTable.COUNTRIES_TBL_COLUMNS, CountriesTable.COUNTRIES_TBL_TYPES));
 
 		// The videos tables are only built when dbResetVideosSources is set. If the flag is off,
 		// onUpgrade still drops them, and they are not created again.

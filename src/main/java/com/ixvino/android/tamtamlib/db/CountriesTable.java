@@ -18,22 +18,22 @@ public class CountriesTable {
 	public static final String COLUMN_COUNTRY_ID = "_id";
 
 	// Names used to build rows
-	public static final String[] NEWS_TBL_COLUMNS = {
+	public static final String[] COUNTRIES_TBL_COLUMNS = {
 		COLUMN_NAME,
 		COLUMN_IS_ACTIVE,
 		COLUMN_DELETED
 	};
 	/**
-	 * Must stay index-aligned with NEWS_TBL_COLUMNS: name, is_active, deleted.
+	 * Must stay index-aligned with COUNTRIES_TBL_COLUMNS: name, is_active, deleted.
 	 */
-	public static final String[] NEWS_TBL_TYPES = { 
+	public static final String[] COUNTRIES_TBL_TYPES = { 
 		"text not null", // name
 		"integer not null default 0", // is_active
 		"integer not null default 0" // deleted
 	};
 	
 	private static final String DATABASE_CREATE = BaseSQLiteUtil.generateTableCreationQuery(
-			TBL_COUNTRIES, COLUMN_COUNTRY_ID, NEWS_TBL_COLUMNS, NEWS_TBL_TYPES);
+			TBL_COUNTRIES, COLUMN_COUNTRY_ID, COUNTRIES_TBL_COLUMNS, COUNTRIES_TBL_TYPES);
 	
 	public static void onCreate(SQLiteDatabase database) {
 		database.execSQL(DATABASE_CREATE);
