@@ -587,7 +587,6 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 	 */
 	private void retrieveCurrentDbCursor() {
 		Log.i(getClass().getName(), "Retrieving current DB cursor");
-		Cursor cr = null;
 		String[] projection = new String[] { "_id" };
 
 		String selection = "videos.deleted = 0 AND is_active > 0";
@@ -617,9 +616,8 @@ public class BaseVideoDetailsFragment extends Fragment implements PictureDownloa
 		// Orders by published_dt converted to epoch seconds, newest first. This is the order that
 		// "previous" and "next" follow.
 		String sortOrder = "strftime('%s',published_dt) DESC";
-		cr = hostActivity.getContentResolver().query(dbVideosContentUri,
+		itemsCursor = hostActivity.getContentResolver().query(dbVideosContentUri,
 				projection, selection, selectionArgs, sortOrder);
-		itemsCursor = cr;
 		if (itemsCursor != null) {
 			currentItemPosition = findCurrentItemPosition(itemsCursor, currentItemId);
 			int nbItems = itemsCursor.getCount();
