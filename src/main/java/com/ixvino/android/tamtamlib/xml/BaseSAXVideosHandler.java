@@ -42,7 +42,7 @@ public class BaseSAXVideosHandler extends BasicSAXContentHandler {
 	private boolean isYoutube = false;
 	private boolean isDaily = false;
 	private boolean isVimeo = false;
-	private String currentContent = "";;
+	private String currentContent = "";
 
 	protected Uri videosDbUri;
 	/** Flag indicating whether to download pictures */
@@ -428,7 +428,7 @@ public class BaseSAXVideosHandler extends BasicSAXContentHandler {
 	public String getFinishedMessage() {
 		// The text always starts with the added count and a newline. The modified count is
 		// appended only when it is above zero.
-		String msg = addedElts + " " + parentContext.getString(newEntriesAdded_ResId) + "\n";;
+		String msg = addedElts + " " + parentContext.getString(newEntriesAdded_ResId) + "\n";
 		if (modifiedElts > 0)
 			msg =	msg + modifiedElts
 			+ " " + parentContext.getString(modifiedEntries_ResId);
