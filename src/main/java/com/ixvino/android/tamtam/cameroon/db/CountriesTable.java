@@ -15,15 +15,15 @@ public class CountriesTable {
 	public static final String COLUMN_DELETED = "deleted";
 
 	// DB table information
-	public static final String[] NEWS_TBL_COLUMNS = { COLUMN_NAME, COLUMN_IS_ACTIVE, COLUMN_DELETED };
+	public static final String[] COUNTRIES_TBL_COLUMNS = { COLUMN_NAME, COLUMN_IS_ACTIVE, COLUMN_DELETED };
 	/**
-	 * Types pair with NEWS_TBL_COLUMNS by position. The flag columns default to 0 when an insert
+	 * Types pair with COUNTRIES_TBL_COLUMNS by position. The flag columns default to 0 when an insert
 	 * omits them.
 	 */
-	public static final String[] NEWS_TBL_TYPES = { "text not null", "integer not null default 0", "integer not null default 0" };
+	public static final String[] COUNTRIES_TBL_TYPES = { "text not null", "integer not null default 0", "integer not null default 0" };
 
 	// Database creation sql statement
-	private static final String DATABASE_CREATE = SQLiteUtil.generateTableCreationQuery(TBL_COUNTRIES, COLUMN_COUNTRY_ID, NEWS_TBL_COLUMNS, NEWS_TBL_TYPES);
+	private static final String DATABASE_CREATE = SQLiteUtil.generateTableCreationQuery(TBL_COUNTRIES, COLUMN_COUNTRY_ID, COUNTRIES_TBL_COLUMNS, COUNTRIES_TBL_TYPES);
 
 	public static void onCreate(SQLiteDatabase database) {
 		database.execSQL(DATABASE_CREATE);
