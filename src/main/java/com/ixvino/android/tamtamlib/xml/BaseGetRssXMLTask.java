@@ -240,7 +240,7 @@ public class BaseGetRssXMLTask extends GetXMLTask
     // URL. Example: 3 of 4 gives 75.0.
     double percentComplete = ((currentProgress * 1.0 / total) * 100);
     // Update progress bar...
-    if (progressBar != null) progressBar.setProgress(new Double(percentComplete).intValue());
+    if (progressBar != null) progressBar.setProgress((int) percentComplete);
     // Update Notification
     if (mBuilder == null)
     {
