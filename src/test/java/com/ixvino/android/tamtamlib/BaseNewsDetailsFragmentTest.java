@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixvino.android.tamtam.cameroon.MainTabActivity;
 import com.ixvino.android.tamtam.cameroon.NewsDetailsActivity;
 import com.ixvino.android.tamtam.cameroon.NewsItemsActivity;
 import com.ixvino.android.tamtam.cameroon.PictureViewActivity;
@@ -27,8 +26,6 @@ import com.ixvino.android.tamtam.cameroon.R;
 import com.ixvino.android.tamtam.cameroon.VendorServer;
 import com.ixvino.android.tamtam.cameroon.WebViewActivity;
 import com.ixvino.android.tamtam.cameroon.contentprovider.TamTamContentProvider;
-import com.ixvino.android.xml.GetRssXMLTask;
-import com.ixvino.android.xml.SAXRssHandler;
 import com.ixvino.utils.URLDrawable;
 
 import org.junit.After;
@@ -53,10 +50,7 @@ public class BaseNewsDetailsFragmentTest {
 	@Before
 	public void fetchNews() throws Exception {
 		server = new VendorServer();
-		GetRssXMLTask task = new GetRssXMLTask(ctx, new SAXRssHandler(ctx), new String[] { "" },
-				null, MainTabActivity.class, R.drawable.ic_drawer);
-		task.execute("https://www.app-vendor.example/tamtam/cameroon/feeds/cameroon_daily.xml");
-		VendorServer.settle();
+		VendorServer.fetchNews(ctx, "", "cameroon_daily.xml");
 	}
 
 	@After
@@ -155,9 +149,7 @@ public class BaseNewsDetailsFragmentTest {
 				+ "<item><title>Rains end in the north</title><link>https://www.app-vendor.example/tamtam/cameroon/articles/rains.html</link>"
 				+ "<description>Dry season</description><pubDate>Mon, 30 Nov 2026 10:00:00 GMT</pubDate></item>"
 				+ "</channel></rss>");
-		new GetRssXMLTask(ctx, new SAXRssHandler(ctx), new String[] { "" }, null, MainTabActivity.class, R.drawable.ic_drawer)
-				.execute("https://www.app-vendor.example/tamtam/cameroon/feeds/cameroon_daily.xml");
-		VendorServer.settle();
+		VendorServer.fetchNews(ctx, "", "cameroon_daily.xml");
 		NewsItemsActivity list = Robolectric.buildActivity(NewsItemsActivity.class, listIntent(false)).setup().get();
 		ListView rows = list.findViewById(android.R.id.list);
 		VendorServer.settle();

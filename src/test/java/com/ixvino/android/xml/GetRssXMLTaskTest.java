@@ -25,12 +25,7 @@ public class GetRssXMLTaskTest {
 	@Test
 	public void itemsOfAFetchedFeedAreStoredUnderTheirSource() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		try (VendorServer server = new VendorServer()) {
-			GetRssXMLTask task = new GetRssXMLTask(ctx, new SAXRssHandler(ctx), new String[] { "" },
-					null, MainTabActivity.class, R.drawable.ic_drawer);
-			task.execute("https://www.app-vendor.example/tamtam/cameroon/feeds/journal_yaounde.xml");
-			VendorServer.settle();
-		}
+		fetch(ctx, "", "journal_yaounde.xml");
 		Cursor news = ctx.getContentResolver().query(TamTamContentProvider.CONTENT_URI_NEWS,
 				new String[] { "title", "source", "category_1", "pic_link", "published_dt" },
 				null, null, "published_dt DESC");
@@ -57,9 +52,7 @@ public class GetRssXMLTaskTest {
 
 	private static void fetch(Context ctx, String encoding, String feed) throws Exception {
 		try (VendorServer server = new VendorServer()) {
-			new GetRssXMLTask(ctx, new SAXRssHandler(ctx), new String[] { encoding }, null, MainTabActivity.class,
-					R.drawable.ic_drawer).execute("https://www.app-vendor.example/tamtam/cameroon/feeds/" + feed);
-			VendorServer.settle();
+			VendorServer.fetchNews(ctx, encoding, feed);
 		}
 	}
 
@@ -143,11 +136,7 @@ public class GetRssXMLTaskTest {
 	@Test
 	public void anUpdateReportsOnceToTheUserAndTheScreen() throws Exception {
 		Screen screen = new Screen(RuntimeEnvironment.getApplication());
-		try (VendorServer server = new VendorServer()) {
-			new GetRssXMLTask(screen, new SAXRssHandler(screen), new String[] { "" }, null, MainTabActivity.class,
-					R.drawable.ic_drawer).execute("https://www.app-vendor.example/tamtam/cameroon/feeds/journal_yaounde.xml");
-			VendorServer.settle();
-		}
+		fetch(screen, "", "journal_yaounde.xml");
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(1, screen.calls);
 	}

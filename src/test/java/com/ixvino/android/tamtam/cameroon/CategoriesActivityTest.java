@@ -12,9 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixvino.android.xml.GetRssXMLTask;
-import com.ixvino.android.xml.SAXRssHandler;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +26,7 @@ public class CategoriesActivityTest {
 	public void listsTheCategoriesAndOpensTheNewsOfOneByATapAndByItsMenu() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		try (VendorServer server = new VendorServer()) {
-			GetRssXMLTask task = new GetRssXMLTask(ctx, new SAXRssHandler(ctx), new String[] { "" },
-					null, MainTabActivity.class, R.drawable.ic_drawer);
-			task.execute("https://www.app-vendor.example/tamtam/cameroon/feeds/cameroon_daily.xml");
-			VendorServer.settle();
+			VendorServer.fetchNews(ctx, "", "cameroon_daily.xml");
 		}
 		CategoriesActivity categories = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
 		ListView rows = categories.findViewById(android.R.id.list);

@@ -11,8 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixvino.android.tamtam.cameroon.contentprovider.TamTamContentProvider;
-import com.ixvino.android.xml.GetRssXMLTask;
-import com.ixvino.android.xml.SAXRssHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +25,7 @@ public class DrawerCategoriesListFragmentTest {
 	public void theCounterShowsTheUnreadItemsOfACategoryWhoseKeywordsEndBlank() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		try (VendorServer server = new VendorServer()) {
-			GetRssXMLTask task = new GetRssXMLTask(ctx, new SAXRssHandler(ctx), new String[] { "" },
-					null, MainTabActivity.class, R.drawable.ic_drawer);
-			task.execute("https://www.app-vendor.example/tamtam/cameroon/feeds/cameroon_daily.xml");
-			VendorServer.settle();
+			VendorServer.fetchNews(ctx, "", "cameroon_daily.xml");
 		}
 		ContentValues keywords = new ContentValues();
 		keywords.put("keywords", "budget, ");

@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixvino.android.tamtam.cameroon.contentprovider.TamTamContentProvider;
-import com.ixvino.android.xml.GetRssXMLTask;
-import com.ixvino.android.xml.SAXRssHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,11 +27,7 @@ public class NewsItemsActivityTest {
 	@Before
 	public void storeTwoFeeds() throws Exception {
 		try (VendorServer server = new VendorServer()) {
-			GetRssXMLTask task = new GetRssXMLTask(ctx, new SAXRssHandler(ctx), new String[] { "", "" },
-					null, MainTabActivity.class, R.drawable.ic_drawer);
-			task.execute("https://www.app-vendor.example/tamtam/cameroon/feeds/cameroon_daily.xml",
-					"https://www.app-vendor.example/tamtam/cameroon/feeds/journal_yaounde.xml");
-			VendorServer.settle();
+			VendorServer.fetchNews(ctx, "", "cameroon_daily.xml", "journal_yaounde.xml");
 		}
 	}
 

@@ -2,9 +2,12 @@ package com.ixvino.android.tamtam.cameroon;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.ixvino.android.xml.GetRssXMLTask;
+import com.ixvino.android.xml.SAXRssHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.Closeable;
@@ -74,5 +77,21 @@ public class VendorServer implements Closeable {
 				if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty())
 					idle = 0;
 		}
+	}
+
+	/**
+	 * Stores the given feeds of this server in the news table through the app's RSS task, each read
+	 * in the given encoding ("" for the feed's own).
+	 */
+	public static void fetchNews(Context ctx, String encoding, String... feeds) throws Exception {
+		String[] encodings = new String[feeds.length];
+		String[] urls = new String[feeds.length];
+		for (int i = 0; i < feeds.length; i++) {
+			encodings[i] = encoding;
+			urls[i] = "https://www.app-vendor.example/tamtam/cameroon/feeds/" + feeds[i];
+		}
+		new GetRssXMLTask(ctx, new SAXRssHandler(ctx), encodings, null, MainTabActivity.class, R.drawable.ic_drawer)
+				.execute(urls);
+		settle();
 	}
 }
